@@ -1,0 +1,245 @@
+package app.game.core;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import t2.a_2;
+
+/**
+ * Sound manager
+ */
+public class SoundManager {
+
+    /**
+     * Volatile with double-checked locking in getInstance, so other threads see a fully built
+     * instance.
+     */
+    private static volatile SoundManager instance = null;
+
+    private Context context = null;
+
+    private a_2 engine = null;
+
+    private MediaPlayer bgmPlayer = null;
+
+    private SettingsStore settings = null;
+
+    private int currentBgmId = -1;
+
+    /**
+     * No-op when the requested track is already current, so playback keeps its position.
+     */
+    private void switchBgm(int resId) {
+        if (currentBgmId != resId) {
+            currentBgmId = resId;
+            try {
+                if (bgmPlayer != null) {
+                    // The old player is freed before a new one is created.
+                    bgmPlayer.reset();
+                    bgmPlayer.release();
+                    bgmPlayer = null;
+                }
+                // Any failure here is swallowed and leaves bgmPlayer null, so playBgm then does
+                // nothing.
+                bgmPlayer = MediaPlayer.create(context, currentBgmId);
+                bgmPlayer.setLooping(true);
+            } catch (Exception e) {
+                // do nothing
+            }
+        }
+    }
+
+    /**
+     * Requires init first, since settings and engine are set there.
+     */
+    private void playSound(int resId) {
+        if (settings.isSFXEnabled())
+            engine.playEffect(context, resId);
+    }
+
+    private SoundManager() {
+    }
+
+    /**
+     * Method to get unique instance of sound manager
+     */
+    public static SoundManager getInstance() {
+        if (instance == null) {
+            synchronized (SoundManager.class) {
+                if (instance == null)
+                    instance = new SoundManager();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Frees players and effects before dropping the instance.
+     */
+    public static void purgeInstance() {
+        synchronized (SoundManager.class) {
+            if (instance != null) {
+                instance.release();
+                instance = null;
+            }
+        }
+    }
+
+    /**
+     * Method to initialize the sound manager
+     *
+     * @param context Context
+     */
+    public void init(Context context) {
+        // Must run before any play method; stores the application context and preloads effects.
+        this.context = context.getApplicationContext();
+        settings = SettingsStore.getInstance();
+        loadSFX();
+    }
+
+    /**
+     * Method to load sound effects for later use
+     */
+    public void loadSFX() {
+        // Preloads only once; release clears engine so a later init loads them again.
+        if (engine == null) {
+            engine = a_2.sharedEngine();
+            // the raw resources played by the play*Sound methods
+            engine.preloadEffect(context, 2131689476);
+            engine.preloadEffect(context, 2131689477);
+            engine.preloadEffect(context, 2131689479);
+            engine.preloadEffect(context, 2131689478);
+            engine.preloadEffect(context, 2131689483);
+            engine.preloadEffect(context, 2131689482);
+            engine.preloadEffect(context, 2131689481);
+            engine.preloadEffect(context, 2131689480);
+        }
+    }
+
+    /**
+     * Method to pause the background music
+     */
+    public void pauseBgm() {
+        if (bgmPlayer != null && bgmPlayer.isPlaying())
+            bgmPlayer.pause();
+    }
+
+    /**
+     * Method to play background music
+     *
+     * @param isSinglePlayer The current game mode (Single or Multiplayer)
+     */
+    public void playBgm(boolean isSinglePlayer) {
+        // Switching mode swaps the track; the same mode resumes a paused player where it stopped.
+        switchBgm((isSinglePlayer ? 2131689475 : 2131689474));
+        if (bgmPlayer != null && !bgmPlayer.isPlaying())
+            bgmPlayer.start();
+    }
+
+    /**
+     * Method to play block drop sound effect
+     */
+    public void playBlockDropSound() {
+        playSound(2131689476);
+    }
+
+    /**
+     * Method to play block pop sound effect
+     */
+    public void playEldeTecSound() {
+        playSound(2131689477);
+    }
+
+    /**
+     * Method to play block up sound effect
+     */
+    public void playBlockUpSound() {
+        playSound(2131689478);
+    }
+
+    /**
+     * Method to play bonus sound effect
+     */
+    public void playBonusSound() {
+        playSound(2131689479);
+    }
+
+    /**
+     * Method to play button clic sound effect
+     */
+    public void playButtonClickSound() {
+        playSound(2131689480);
+    }
+
+    /**
+     * Method to play game over sound effect
+     */
+    public void playGameOverSound() {
+        playSound(2131689481);
+    }
+
+    /**
+     * Method to play game go sound effect
+     */
+    public void playGoSound() {
+        playSound(2131689482);
+    }
+
+    /**
+     * Method to play background music previously paused
+     *
+     * @param isSinglePlayer The current game mode (Single or Multiplayer)
+     */
+    public void playPauseBgm(boolean isSinglePlayer) {
+        // The setting is read on each call, so toggling it takes effect here.
+        if (settings.isBGMEnabled())
+            playBgm(isSinglePlayer);
+        else
+            pauseBgm();
+    }
+
+    /**
+     * Method to play game ready sound effect
+     */
+    public void playReadySound() {
+        playSound(2131689483);
+    }
+
+    /**
+     * Method to release the sound manager
+     */
+    public void release() {
+        if (engine != null) {
+            // Effects are freed before the shared engine is purged.
+            engine.realesAllEffects();
+            a_2.purgeSharedEngine();
+            engine = null;
+        }
+        releaseBgm();
+        // After release, init is needed again before playing anything.
+        context = null;
+    }
+
+    /**
+     * Method to release the music resources previously loaded
+     */
+    public void releaseBgm() {
+        if (bgmPlayer != null) {
+            bgmPlayer.stop();
+            bgmPlayer.release();
+            bgmPlayer = null;
+        }
+    }
+
+    /**
+     * Method to play button clic sound effect
+     *
+     * @param enabled Sound effects should be played or not
+     */
+    public void playButtonClickSound(boolean enabled) {
+        // Skips the SFX setting; the caller decides whether to play.
+        if (enabled)
+            engine.playEffect(context, 2131689480);
+    }
+
+}
