@@ -1,6 +1,6 @@
 package action;
 
-import nodes.OverlayView;
+import app.engine.OverlayView;
 
 import types.ActionInterface;
 

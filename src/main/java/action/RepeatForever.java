@@ -1,8 +1,8 @@
 package action;
 
-import interval.FiniteTimeAction;
+import action.interval.FiniteTimeAction;
 
-import nodes.OverlayView;
+import app.engine.OverlayView;
 
 /**
  * Restarts its inner action every time it finishes and never reports done, so it runs until

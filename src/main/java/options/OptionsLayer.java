@@ -8,21 +8,21 @@ import app.screen.StoreUtils;
 
 import android.view.MotionEvent;
 
-import menu.MenuButton;
+import buttons.ButtonItem;
 
-import instant.CallFunc;
+import action.instant.CallFunc;
 
 import ui.OptionItem;
 
-import interval.DelayTime;
-import interval.Sequence;
+import action.interval.DelayTime;
+import action.interval.Sequence;
 
-import layer.Layer;
+import layers.Layer;
 
-import nodes.GameDirector;
+import app.engine.GameDirector;
 
-import types.Geometry;
-import types.Point;
+import app.engine.geom.Rect;
+import app.engine.geom.Point;
 
 import utils.PoolManager;
 
@@ -49,7 +49,7 @@ public class OptionsLayer extends Layer
     private OptionItem bgmOption = null;
     private OptionItem soundOption = null;
     private OptionItem difficultyOption = null;
-    private MenuButton backButton = null;
+    private ButtonItem backButton = null;
 
     public OptionsLayer(float startY, float lineHeight)
     {
@@ -66,7 +66,7 @@ public class OptionsLayer extends Layer
      * Only release actions can change an option. The first row that takes the touch wins. Every
      * other action, and any release that misses all three rows, goes to the back button handler.
      */
-    private boolean onProcessingTouchEvent(final int action, final Point point)
+    public boolean onProcessingTouchEvent(final int action, final Point point)
     {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP)
         {
@@ -128,7 +128,7 @@ public class OptionsLayer extends Layer
 
         // "onBack" is looked up by name, so onBack must keep its name and Object signature. The
         // tag is the press state: 0 means released and 1 means pressed.
-        backButton = MenuButton.item("button_back", this, "onBack");
+        backButton = ButtonItem.item("button_back", this, "onBack");
         backButton.setTag(0);
         backButton.setAnchorPoint(0.5f, 1.0f);
         super.addChild(backButton);
@@ -161,7 +161,7 @@ public class OptionsLayer extends Layer
      * firing. Any action inside is consumed.
      */
     private boolean handleBackButtonTouch(final int action, final Point point) {
-        boolean isHit = Geometry.containsPoint(backButton.getBoundingBox(), point);
+        boolean isHit = Rect.containsPoint(backButton.getBoundingBox(), point);
 
         if (isHit)
         {

@@ -1,5 +1,7 @@
 package semaphore;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Semaphore interface
  * 
@@ -13,7 +15,7 @@ public interface Semaphore {
 	 * 
 	 * @return the result of the acquisition
 	 */
-	public Object acquire(A1.d_2 continuation);
+	public Object acquire(Continuation continuation);
 
 	/**
 	 * Acquires a permit if one is available.

@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import J1.p_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.Styles;
 import app.StringIds;
@@ -10,7 +10,7 @@ import bluetooth.BluetoothConnection;
 import app.bluetooth2.CreateGameDialog;
 import app.bluetooth2.JoinGameDialog;
 
-import engine.GameEngine;
+import app.manager.GameEngine;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -51,21 +51,21 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
      * before the activity reaches STARTED.
      */
     private final ActivityResultLauncher discoverableLauncher =
-            registerForActivityResult(new c.c_2(), result -> onDiscoverableResult(this, (ActivityResult) result));
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> onDiscoverableResult(this, (ActivityResult) result));
 
     protected abstract int getReadBufferSize();
     @Override
-    public abstract void onBluetoothCreateGameDialogDeviceConnected(CreateGameDialog createGameDialog, HashMap deviceInfo);
+    public abstract void onBluetoothCreateGameDialogDeviceConnected(CreateGameDialog createGameDialog, HashMap<String, Object> deviceInfo);
     @Override
     public abstract void onBluetoothCreateGameDialogMessageReceived(CreateGameDialog createGameDialog, byte[] message);
     @Override
-    public abstract void onBluetoothCreateGameDialogMessageSent(CreateGameDialog createGameDialog, HashMap message);
+    public abstract void onBluetoothCreateGameDialogMessageSent(CreateGameDialog createGameDialog, HashMap<String, Object> message);
     @Override
-    public abstract void onBluetoothJoinGameDialogDeviceConnected(JoinGameDialog joinGameDialog, HashMap deviceInfo);
+    public abstract void onBluetoothJoinGameDialogDeviceConnected(JoinGameDialog joinGameDialog, HashMap<String, Object> deviceInfo);
     @Override
     public abstract void onBluetoothJoinGameDialogMessageReceived(JoinGameDialog joinGameDialog, byte[] message);
     @Override
-    public abstract void onBluetoothJoinGameDialogMessageSent(JoinGameDialog joinGameDialog, HashMap message);
+    public abstract void onBluetoothJoinGameDialogMessageSent(JoinGameDialog joinGameDialog, HashMap<String, Object> message);
     protected abstract String getConfigValue();
     protected abstract String getConfigName();
 
@@ -87,10 +87,10 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
                     }
                 }
             } else {
-                errorId = StringIds.BLUETOOTH_DISABLED;
+                errorId = StringIds.bluetoothNotEnabled;
             }
         } else {
-            errorId = StringIds.BLUETOOTH_UNAVAILABLE;
+            errorId = StringIds.bluetoothNotAvailable;
         }
         // Zero means no error, either because the dialog was shown or because a permission request
         // is pending.
@@ -143,7 +143,7 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
     private final boolean hasAllPermissions(String[] permissions) {
         for (String permission : permissions) {
             // Any nonzero result counts as not granted.
-            if (androidx.core.content.a_2.checkSelfPermission(this, permission) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != 0) {
                 return false;
             }
         }
@@ -207,14 +207,14 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
 
     private final void showBluetoothErrorDialog(int messageId) {
         int iconResId = getIconResId();
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.ALERT_DIALOG_THEME);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.alertDialog);
         // The icon is set only for a positive resource id.
         if (iconResId > 0) {
             builder.setIcon(iconResId);
         }
-        builder.setTitle(StringIds.TITLE_ERROR);
+        builder.setTitle(StringIds.errorTitle);
         builder.setMessage(messageId);
-        builder.setPositiveButton(StringIds.OK, (dialog, which) -> {
+        builder.setPositiveButton(StringIds.ok, (dialog, which) -> {
             dismissDialog(dialog, which);
         }).show();
     }
@@ -287,7 +287,7 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
     public static final class Companion {
         private Companion() { }
 
-        public Companion(p_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

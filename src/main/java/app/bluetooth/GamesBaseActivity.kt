@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import app.StringIds
 import app.Styles
 import app.appinfo.AnimatedLoadingDialog
-import app.engine.GameEngine
+import app.manager.GameEngine
 import com.google.android.gms.games.AnnotatedData
 import com.google.android.gms.games.AuthenticationResult
 import com.google.android.gms.games.PlayGames
@@ -86,7 +86,7 @@ abstract class GamesBaseActivity: SceneActivity() {
 	protected fun showAchievements() {
 		if (signedIn) {
 			// With no game instance the action is skipped and not queued.
-			getGameInstance()?.run {
+			gameInstance?.run {
 				showAchievementsNow()
 			}
 		} else {
@@ -113,7 +113,7 @@ abstract class GamesBaseActivity: SceneActivity() {
 	 */
 	protected fun showLeaderboards() {
 		if (signedIn) {
-			getGameInstance()?.run {
+			gameInstance?.run {
 				showLeaderboardsNow()
 			}
 		} else {
@@ -140,7 +140,7 @@ abstract class GamesBaseActivity: SceneActivity() {
 	protected fun showLeaderboard(leaderboardId: String?) {
 		if (!leaderboardId.isNullOrEmpty()) {
 			if (signedIn) {
-				getGameInstance()?.run {
+				gameInstance?.run {
 					showLeaderboardNow(leaderboardId)
 				}
 			} else {
@@ -198,7 +198,7 @@ abstract class GamesBaseActivity: SceneActivity() {
 	protected fun submitScore(score: Long, leaderboardId: String?) {
 		if (!leaderboardId.isNullOrEmpty()) {
 			if (signedIn) {
-				getGameInstance()?.run {
+				gameInstance?.run {
 					submitScoreNow(leaderboardId, score)
 				}
 			} else {
@@ -239,7 +239,7 @@ abstract class GamesBaseActivity: SceneActivity() {
 		// Skips the alert when the activity is finishing.
 		if (!isFinishing) {
 			dismissProgressDialog()
-			val alert = AlertDialog.Builder(this@GamesBaseActivity, Styles.alertDialogTheme)
+			val alert = AlertDialog.Builder(this@GamesBaseActivity, Styles.alertDialog)
 			alert.setTitle(StringIds.submitErrorTitle)
 			alert.setMessage(StringIds.submitErrorMessage)
 			alert.setNeutralButton(android.R.string.ok, null)

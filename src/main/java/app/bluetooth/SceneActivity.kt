@@ -36,19 +36,19 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
-import app.task.TaskManager
+import app.engine.cache.TaskManager
 import app.manager.ConsentLoader
 import app.manager.DataStore
 import app.manager.GameEngine
 import app.manager.ReviewPrompt
 import app.manager.SessionStore
-import app.manager.SettingsStore
+import app.game.core.SettingsStore
 import kotlin.random.Random
 import app.scene.Scene
 import app.scene.SceneContainer
 import app.layer.GameLauncher
 import app.layer.LayerLoader
-import app.director.GameDirector
+import app.engine.GameDirector
 
 abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
     companion object {
@@ -164,7 +164,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
         // Only fills the director's activity when none is set, so an activity already registered
         // is kept.
         if (director.activity == null) {
-            GameDirector.currentActivity = this
+            GameDirector.activity = this
         }
 
         director.onResume()

@@ -2,7 +2,7 @@ package app.board;
 
 import app.eldetec.ControlPanel;
 import app.screen.ScreenScale;
-import q2.g_2;
+import app.engine.Sprite;
 
 public class BoardLayout {
 
@@ -49,10 +49,10 @@ public class BoardLayout {
 	private final float boardTopOffset;
 
 	protected BoardLayout() {
-		g_2 sprite = g_2.sprite("images/block_1.png");
-		this.blockWidth = sprite.getContentSizeRef().a;
-		this.blockHeight = sprite.getContentSizeRef().b;
-		this.boardBottomOffset = ControlPanel.getButtonSize().b;
+		Sprite sprite = Sprite.sprite("images/block_1.png");
+		this.blockWidth = sprite.getContentSizeRef().width;
+		this.blockHeight = sprite.getContentSizeRef().height;
+		this.boardBottomOffset = ControlPanel.getButtonSize().height;
 		float boardHeight = ScreenScale.getGameHeight()
 				- this.boardBottomOffset;
 		// One lane is left free. Example: height 800, bottom offset 80, block 40 gives 720 / 40 =

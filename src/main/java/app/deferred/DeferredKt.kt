@@ -1,5 +1,8 @@
 package app.deferred
 
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
+
 /**
  * Creates an already-completed deferred with the given value
  */
@@ -13,7 +16,7 @@ fun <T> CompletableDeferred(value: T): CompletableDeferred<T> {
  * Factory
  */	
 @Suppress("FunctionName")
-public fun <T> CompletableDeferred(parent: Job? = null): CompletableDeferred<T> = CompletableDeferredImpl(parent)
+public fun <T> CompletableDeferred(parent: Job? = null): CompletableDeferred<T> = kotlinx.coroutines.CompletableDeferred(parent)
 
 /**
  * Completes deferred with given result

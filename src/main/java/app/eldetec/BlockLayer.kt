@@ -1,12 +1,12 @@
 package app.eldetec
 
 import app.board.BoardLayout
-import geometry.Point
+import app.engine.geom.Point
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import scene.GameDirector
-import scene.OverlayView
+import app.engine.GameDirector
+import app.engine.OverlayView
 
 class BlockLayer(listener: PopLayerListener?) : OverlayView() {
     private val blocks: ArrayList<GameBlock>
@@ -28,8 +28,8 @@ class BlockLayer(listener: PopLayerListener?) : OverlayView() {
         anchorPoint = Point.make(0.5f, 0.5f)
         contentSize = GameDirector.sharedDirector().winSize()
         blocks = ArrayList<GameBlock>(
-            BoardLayout.instance.verticalLaneCount *
-                    BoardLayout.instance.horizontalLaneCount
+            BoardLayout.getInstance().verticalLaneCount *
+                    BoardLayout.getInstance().horizontalLaneCount
         )
     }
 

@@ -28,7 +28,7 @@ public class BluetoothGameScene extends GameScene implements
 	 */
 	private final ArrayList pendingAttacks = new ArrayList(10);
 	private final BluetoothCommunicator bluetoothCommunicator = new BluetoothCommunicator(
-			q2.c_2.sharedDirector().getActivity());
+			app.engine.GameDirector.sharedDirector().getActivity());
 	/** Win/lose counter */
 	private final MarkCounterPanel scoreBoard;
 
@@ -44,7 +44,7 @@ public class BluetoothGameScene extends GameScene implements
 
 	@Override
 	protected void initPauseLayer() {
-		this.pauseLayer = new PauseDialog(this, false);
+		this.pauseDialog = new PauseDialog(this, false);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public class BluetoothGameScene extends GameScene implements
 		scoreBoard.incrementLoseCount();
 		scoreBoard.update();
 
-		if (this.soundPlayer != null) {
-			this.soundPlayer.playGameOverSound();
+		if (this.soundManager != null) {
+			this.soundManager.playGameOverSound();
 		}
 
 		// Attacks queued during a lost round must not land on the board after a replay.
@@ -89,12 +89,12 @@ public class BluetoothGameScene extends GameScene implements
 	@Override
 	public void onBluetoothCommunicatorAttack(int column, int blockType) {
 		if (super.hasCurrentBlock()) {
-			final GameBlock block = this.blockFactory.createBlock(blockType);
+			final GameBlock block = this.blockGenerator.createBlock(blockType);
 			// A full or out-of-range column drops the attack block without notice.
-			if (this.board.addBlock(column, block)) {
+			if (this.curveBoard.addBlock(column, block)) {
 				super.addChild(block, 1);
-				if (this.soundPlayer != null) {
-					this.soundPlayer.playBlockUpSound();
+				if (this.soundManager != null) {
+					this.soundManager.playBlockUpSound();
 				}
 			}
 		} else {
@@ -108,8 +108,8 @@ public class BluetoothGameScene extends GameScene implements
 			// Touch is disabled first so no dialog button can act while the scene is exiting.
 			this.gameOverDialog2.setIsTouchEnabled(false);
 		}
-		if (this.pauseLayer != null) {
-			this.pauseLayer.setIsTouchEnabled(false);
+		if (this.pauseDialog != null) {
+			this.pauseDialog.setIsTouchEnabled(false);
 		}
 		onLayerGamePauseExitGame();
 	}
@@ -132,8 +132,8 @@ public class BluetoothGameScene extends GameScene implements
 		scoreBoard.incrementWinCount();
 		scoreBoard.update();
 
-		if (this.soundPlayer != null) {
-			this.soundPlayer.playGameOverSound();
+		if (this.soundManager != null) {
+			this.soundManager.playGameOverSound();
 		}
 	}
 
@@ -208,17 +208,17 @@ public class BluetoothGameScene extends GameScene implements
 				Iterator iter = this.pendingAttacks.iterator();
 				while (iter.hasNext()) {
 					final PendingAttack attack = (PendingAttack) iter.next();
-					final GameBlock block = this.blockFactory
+					final GameBlock block = this.blockGenerator
 							.createBlock(attack.blockType);
-					if (this.board.addBlock(attack.lane, block)) {
+					if (this.curveBoard.addBlock(attack.lane, block)) {
 						super.addChild(block, 1);
 					}
 				}
 				this.pendingAttacks.clear();
 				// The block-up sound plays once per batch, even if a full column rejected every
 				// block.
-				if (this.soundPlayer != null) {
-					this.soundPlayer.playBlockUpSound();
+				if (this.soundManager != null) {
+					this.soundManager.playBlockUpSound();
 				}
 			}
 		}

@@ -20,7 +20,7 @@ import app.game.core.SoundManager;
  * <li>Accept blocks via {@link #addBlock(int, GameBlock)} and
  * {@link #processBlock(GameBlock)}</li>
  * <li>Marked blocks are popped via {@link BlockLayer}</li>
- * <li>On completion, {@link #onEldeTecLayerAllBlocksPop(int, v2.c_2, boolean, int)} fires:
+ * <li>On completion, {@link #onEldeTecLayerAllBlocksPop(int, app.engine.geom.Point, boolean, int)} fires:
  * <ul>
  * <li>Update score and combo count</li>
  * <li>Apply gravity (blocks fall)</li>
@@ -66,7 +66,7 @@ public class Board implements BlockLayer.PopLayerListener {
 		 * @param isItem   whether an item block popped
 		 * @param score    score value of the blocks that just popped
 		 */
-		public void onBoardBlockPops(int count, v2.c_2 position, boolean isItem,
+		public void onBoardBlockPops(int count, app.engine.geom.Point position, boolean isItem,
 				int score);
 
 		/**
@@ -88,7 +88,7 @@ public class Board implements BlockLayer.PopLayerListener {
 	 * <p>
 	 * Receives blocks via {@link BlockLayer#add(GameBlock, int)} and reports
 	 * completion back to this Board via
-	 * {@link #onEldeTecLayerAllBlocksPop(int, v2.c_2, boolean, int)}.
+	 * {@link #onEldeTecLayerAllBlocksPop(int, app.engine.geom.Point, boolean, int)}.
 	 * </p>
 	 */
 	private final BlockLayer eldeTecLayer;
@@ -836,7 +836,7 @@ public class Board implements BlockLayer.PopLayerListener {
 	 * @param score    score value of the popped blocks
 	 */
 	@Override
-	public void onEldeTecLayerAllBlocksPop(int count, v2.c_2 position,
+	public void onEldeTecLayerAllBlocksPop(int count, app.engine.geom.Point position,
 			boolean isItem, int score) {
 		// Score and combo are counted before the listener call. dropBlocks must run before
 		// processAfterPop so that matches are sought on the compacted grid with a cleared mask.

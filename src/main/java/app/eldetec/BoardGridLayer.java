@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Reads board dimensions from the singleton BoardLayout instance.
  *
  */
-public class BoardGridLayer extends o2.b_2 {
+public class BoardGridLayer extends layers.Layer {
 
 	/** Reference to board layout singleton for accessing grid dimensions and offsets */
 	private final BoardLayout boardMetrics;
@@ -48,8 +48,8 @@ public class BoardGridLayer extends o2.b_2 {
 			// 8 rows: y runs from 700 down to 100.
 			float y = boardMetrics.getBoardTopOffset()
 					- boardMetrics.getBlockHeight() * row;
-			r2.b_2.ccDrawLine(gl, v2.c_2.ccp(boardMetrics
-					.getBoardLeftOffset(), y), v2.c_2.ccp(
+			app.engine.Primitives.ccDrawLine(gl, app.engine.geom.Point.ccp(boardMetrics
+					.getBoardLeftOffset(), y), app.engine.geom.Point.ccp(
 					boardMetrics.getBoardRightOffset(), y));
 		}
 		// Draw the two inner vertical grid lines
@@ -58,10 +58,10 @@ public class BoardGridLayer extends o2.b_2 {
 			// the lane count.
 			float x = boardMetrics.getBoardLeftOffset()
 					+ boardMetrics.getBlockWidth() * column;
-			r2.b_2.ccDrawLine(
+			app.engine.Primitives.ccDrawLine(
 					gl,
-					v2.c_2.ccp(x, boardMetrics.getBoardTopOffset()),
-					v2.c_2.ccp(x, boardMetrics
+					app.engine.geom.Point.ccp(x, boardMetrics.getBoardTopOffset()),
+					app.engine.geom.Point.ccp(x, boardMetrics
 							.getBoardBottomOffset()));
 		}
 		// Line width and color are GL state shared with later draws, so they are restored here.

@@ -9,7 +9,7 @@ import app.screen.ScreenScale;
  * buttons.
  *
  */
-public class ControlPanel extends q2.f_2 {
+public class ControlPanel extends app.engine.OverlayView {
 	
 	/**
 	 * Callback interface for control button events.
@@ -23,22 +23,22 @@ public class ControlPanel extends q2.f_2 {
 	/**
 	 * Shared by all panels and computed once, from the first button image.
 	 */
-	private static v2.e_2 buttonSize = null;
+	private static app.engine.geom.Size buttonSize = null;
 	
 	/**
 	 * Returns the standard size of a control button.
 	 */
-	public static v2.e_2 getButtonSize() {
+	public static app.engine.geom.Size getButtonSize() {
 		if (ControlPanel.buttonSize == null) {
-			final q2.f_2 button = q2.g_2.sprite("images/button_control_1.png");
+			final app.engine.OverlayView button = app.engine.Sprite.sprite("images/button_control_1.png");
 			
 			float width = button.getContentSizeRef().getWidth();
-			float height = button.getContentSizeRef().b;
+			float height = button.getContentSizeRef().height;
 			// The cached size includes 12 dp beyond the image height, and every caller gets this
 			// padded size.
 			height += ScreenScale.dipToPixel(12);
 			
-			ControlPanel.buttonSize = v2.e_2.make(width, height);
+			ControlPanel.buttonSize = app.engine.geom.Size.make(width, height);
 		}
 		return ControlPanel.buttonSize;
 	}
@@ -74,9 +74,9 @@ public class ControlPanel extends q2.f_2 {
 	private int[] buttonStates = null;
 	
 	/** Array of button instances */
-	private p2.a_2[] buttons = null;
+	private app.engine.menu.MenuItem[] buttons = null;
 	/** Bounding boxes for touch detection */
-	private v2.d_2[] buttonBounds = null;
+	private app.engine.geom.Rect[] buttonBounds = null;
 	
 	/**
 	 * Constructs a new ControlPanel instance.
@@ -102,10 +102,10 @@ public class ControlPanel extends q2.f_2 {
 		final BoardLayout boardMetrics = BoardLayout.getInstance();
 		
 		float height = boardMetrics.getBoardBottomOffset();
-		final q2.f_2 horizontalBorder = q2.g_2.sprite("images/board_border_h.png");
+		final app.engine.OverlayView horizontalBorder = app.engine.Sprite.sprite("images/board_border_h.png");
 		// The panel fills the space below the board, less the height of the horizontal border
 		// image.
-		height -= horizontalBorder.getContentSizeRef().b;
+		height -= horizontalBorder.getContentSizeRef().height;
 		
 		super.setAnchorPoint(0, 0);
 		super.setContentSize(ScreenScale.getGameWidth(), height);
@@ -117,39 +117,39 @@ public class ControlPanel extends q2.f_2 {
 	 * Arranges the control buttons within the panel.
 	 */
 	private void layoutButtons() {
-		final v2.e_2 buttonSize = ControlPanel.getButtonSize();
+		final app.engine.geom.Size buttonSize = ControlPanel.getButtonSize();
 		final float margin = ScreenScale.dipToPixel(4);
 		
 		// Example: three buttons 100 wide with a 4 px margin give 3*100 + 2*4 = 308.
-		final float width = buttonSize.a * BUTTON_COUNT + margin * (BUTTON_COUNT - 1);
+		final float width = buttonSize.width * BUTTON_COUNT + margin * (BUTTON_COUNT - 1);
 		
 		// Center the buttons horizontally and place them near the top of the panel.
 		float x = (ScreenScale.getGameWidth() - width) / 2;
 		// Buttons are anchored at their top-left, so y is their top edge. By default it sits a
 		// third of a button height below the panel top.
-		float y = buttonSize.b / 3;
+		float y = buttonSize.height / 3;
 		
 		// When the panel is too short for that, the top edge goes one margin below the panel top
 		// instead. Example: with a panel 300 high and buttons 90 high, 300 ≥ 120, so y = 270.
-		if (super.getContentSizeRef().b < buttonSize.b + y) {
-			y = super.getContentSizeRef().b - margin;
+		if (super.getContentSizeRef().height < buttonSize.height + y) {
+			y = super.getContentSizeRef().height - margin;
 		} else {
-			y = super.getContentSizeRef().b - y;
+			y = super.getContentSizeRef().height - y;
 		}
 		
-		this.buttons = new p2.a_2[BUTTON_COUNT];
+		this.buttons = new app.engine.menu.MenuItem[BUTTON_COUNT];
 		// Initially, all buttons are off.
 		this.buttonStates = new int[BUTTON_COUNT];
-		this.buttonBounds = new v2.d_2[BUTTON_COUNT];
+		this.buttonBounds = new app.engine.geom.Rect[BUTTON_COUNT];
 		for (int i = 0; i < BUTTON_COUNT; ++i) {
 			this.buttonStates[i] = STATE_OFF;
 			
 			// The callback names must stay in step with the public onControlButtonNClick methods
 			// below.
-			this.buttons[i] = p2.b_2.item(IMAGE_NORMAL[i],
+			this.buttons[i] = app.engine.menu.MenuItemSprite.item(IMAGE_NORMAL[i],
 					IMAGE_SELECTED[i], null, this, CALLBACK_NAMES[i]);
 			this.buttons[i].setAnchorPoint(0, 1);
-			this.buttons[i].setPosition(x + i * (buttonSize.a + margin), y);
+			this.buttons[i].setPosition(x + i * (buttonSize.width + margin), y);
 			super.addChild(this.buttons[i]);
 			// Bounds are captured once after positioning, so moving a button later leaves touch
 			// detection on the old box.
@@ -204,11 +204,11 @@ public class ControlPanel extends q2.f_2 {
 	 * @param location the screen coordinates of the touch
 	 * @return true if the event was handled by a button, false otherwise
 	 */
-	public boolean onProcessingTouchEvent(int event, v2.c_2 location) {
+	public boolean onProcessingTouchEvent(int event, app.engine.geom.Point location) {
 		for (int i = 0; i < BUTTON_COUNT; ++i) {
 			// Only the first button under the touch is handled. The method returns right after it,
 			// so buttons after it are not turned off.
-			if (v2.d_2.containsPoint(this.buttonBounds[i], location)) {
+			if (app.engine.geom.Rect.containsPoint(this.buttonBounds[i], location)) {
 				switch (event) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:

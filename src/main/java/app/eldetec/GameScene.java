@@ -11,14 +11,14 @@ import game.dialog.PauseDialog;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Locale;
-import label.LabelFactory;
-import q2.g_2;
-import q2.e_2;
-import q2.f_2;
-import scene.BaseScene;
-import v2.c_2;
+import app.engine.cache.LabelFactory;
+import app.engine.Sprite;
+import app.engine.Label;
+import app.engine.OverlayView;
+import app.scene.Scene;
+import app.engine.geom.Point;
 
-public class GameScene extends BaseScene implements ControlPanel.ControlListener, PauseDialog.PauseListener, GameOverDialog.GameOverListener, GameBlock.BlockDownListener, ItemHoldPane.ItemHoldListener, Board.BoardListener {
+public class GameScene extends Scene implements ControlPanel.ControlListener, PauseDialog.PauseListener, GameOverDialog.GameOverListener, GameBlock.BlockDownListener, ItemHoldPane.ItemHoldListener, Board.BoardListener {
     private final static int GAME_SAVE_VERSION = 1;
     protected final float FULL_SCALE = 1.0f;
     protected final float HALF_SCALE = 0.5f;
@@ -97,50 +97,50 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
     private void addBoardBorders() {
         BoardLayout boardLayout = BoardLayout.getInstance();
         
-        g_2 spriteBorderTL = g_2.sprite("images/board_border_tl.png");
+        Sprite spriteBorderTL = Sprite.sprite("images/board_border_tl.png");
         spriteBorderTL.setAnchorPoint(0.0f, 0.0f);
-        spriteBorderTL.setPosition(boardLayout.getBoardLeftOffset() - spriteBorderTL.getContentSizeRef().b, boardLayout.getBoardTopOffset());
+        spriteBorderTL.setPosition(boardLayout.getBoardLeftOffset() - spriteBorderTL.getContentSizeRef().height, boardLayout.getBoardTopOffset());
         addChild(spriteBorderTL);
         
-        g_2 spriteBorderTR = g_2.sprite("images/board_border_tr.png");
+        Sprite spriteBorderTR = Sprite.sprite("images/board_border_tr.png");
         spriteBorderTR.setAnchorPoint(1.0f, 0.0f);
-        spriteBorderTR.setPosition(boardLayout.getBoardRightOffset() + spriteBorderTR.getContentSizeRef().b, boardLayout.getBoardTopOffset());
+        spriteBorderTR.setPosition(boardLayout.getBoardRightOffset() + spriteBorderTR.getContentSizeRef().height, boardLayout.getBoardTopOffset());
         addChild(spriteBorderTR);
         
-        g_2 spriteBorderT = g_2.sprite("images/board_border_h.png");
+        Sprite spriteBorderT = Sprite.sprite("images/board_border_h.png");
         spriteBorderT.setAnchorPoint(0.0f, 0.0f);
         spriteBorderT.setPosition(boardLayout.getBoardLeftOffset(), boardLayout.getBoardTopOffset());
         // Stretches the edge texture to the board width. For example, a 20 px piece on a 400 px
         // board gets scaleX 20.
-        spriteBorderT.setScaleX(boardLayout.getBoardWidth() / spriteBorderT.getContentSizeRef().a);
+        spriteBorderT.setScaleX(boardLayout.getBoardWidth() / spriteBorderT.getContentSizeRef().width);
         addChild(spriteBorderT);
         
-        g_2 spriteBorderBL = g_2.sprite("images/board_border_bl.png");
+        Sprite spriteBorderBL = Sprite.sprite("images/board_border_bl.png");
         spriteBorderBL.setAnchorPoint(0.0f, 1.0f);
-        spriteBorderBL.setPosition(boardLayout.getBoardLeftOffset() - spriteBorderBL.getContentSizeRef().b, boardLayout.getBoardBottomOffset());
+        spriteBorderBL.setPosition(boardLayout.getBoardLeftOffset() - spriteBorderBL.getContentSizeRef().height, boardLayout.getBoardBottomOffset());
         addChild(spriteBorderBL);
         
-        g_2 spriteBorderBR = g_2.sprite("images/board_border_br.png");
+        Sprite spriteBorderBR = Sprite.sprite("images/board_border_br.png");
         spriteBorderBR.setAnchorPoint(1.0f, 1.0f);
-        spriteBorderBR.setPosition(boardLayout.getBoardRightOffset() + spriteBorderBR.getContentSizeRef().b, boardLayout.getBoardBottomOffset());
+        spriteBorderBR.setPosition(boardLayout.getBoardRightOffset() + spriteBorderBR.getContentSizeRef().height, boardLayout.getBoardBottomOffset());
         addChild(spriteBorderBR);
         
-        g_2 spriteBorderB = g_2.sprite("images/board_border_h.png");
+        Sprite spriteBorderB = Sprite.sprite("images/board_border_h.png");
         spriteBorderB.setAnchorPoint(0.0f, 1.0f);
         spriteBorderB.setPosition(boardLayout.getBoardLeftOffset(), boardLayout.getBoardBottomOffset());
-        spriteBorderB.setScaleX(boardLayout.getBoardWidth() / spriteBorderB.getContentSizeRef().a);
+        spriteBorderB.setScaleX(boardLayout.getBoardWidth() / spriteBorderB.getContentSizeRef().width);
         addChild(spriteBorderB);
         
-        g_2 spriteBorderL = g_2.sprite("images/board_border_v.png");
+        Sprite spriteBorderL = Sprite.sprite("images/board_border_v.png");
         spriteBorderL.setAnchorPoint(1.0f, 0.0f);
         spriteBorderL.setPosition(boardLayout.getBoardLeftOffset(), boardLayout.getBoardBottomOffset());
-        spriteBorderL.setScaleY(boardLayout.getBoardHeight() / spriteBorderL.getContentSizeRef().b);
+        spriteBorderL.setScaleY(boardLayout.getBoardHeight() / spriteBorderL.getContentSizeRef().height);
         addChild(spriteBorderL);
         
-        g_2 spriteBorderR = g_2.sprite("images/board_border_v.png");
+        Sprite spriteBorderR = Sprite.sprite("images/board_border_v.png");
         spriteBorderR.setAnchorPoint(0.0f, 0.0f);
         spriteBorderR.setPosition(boardLayout.getBoardRightOffset(), boardLayout.getBoardBottomOffset());
-        spriteBorderR.setScaleY(boardLayout.getBoardHeight() / spriteBorderR.getContentSizeRef().b);
+        spriteBorderR.setScaleY(boardLayout.getBoardHeight() / spriteBorderR.getContentSizeRef().height);
         addChild(spriteBorderR);
     }
     
@@ -172,12 +172,12 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
         
         sfxToggle = new SfxToggle();
         sfxToggle.setAnchorPoint(1.0f, 0.0f);
-        sfxToggle.setPosition(pauseButton.getPositionRef().a, pauseButton.getPositionRef().b + pauseButton.getContentSizeRef().b + ScreenScale.dipToPixel(DIP_MARGIN));
+        sfxToggle.setPosition(pauseButton.getPositionRef().x, pauseButton.getPositionRef().y + pauseButton.getContentSizeRef().height + ScreenScale.dipToPixel(DIP_MARGIN));
         addChild(sfxToggle);
         
         bgmToggle = new BgmToggle();
         bgmToggle.setAnchorPoint(1.0f, 0.0f);
-        bgmToggle.setPosition(sfxToggle.getPositionRef().a, sfxToggle.getPositionRef().b + sfxToggle.getContentSizeRef().b + ScreenScale.dipToPixel(DIP_MARGIN));
+        bgmToggle.setPosition(sfxToggle.getPositionRef().x, sfxToggle.getPositionRef().y + sfxToggle.getContentSizeRef().height + ScreenScale.dipToPixel(DIP_MARGIN));
         addChild(bgmToggle);
     }
     
@@ -299,30 +299,30 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
     protected void showClearBonus() {
         BoardLayout boardLayout = BoardLayout.getInstance();
         
-        g_2 labelClearBonus = g_2.sprite("images/label_clear_bonus.png");
+        Sprite labelClearBonus = Sprite.sprite("images/label_clear_bonus.png");
         labelClearBonus.setAnchorPoint(0.5f, 1.0f);
         labelClearBonus.setPosition(boardLayout.getBoardLeftOffset() + (boardLayout.getBoardWidth() / 2.0f), boardLayout.getBoardBottomOffset());
-        labelClearBonus.runAction(k2.j_2.actions(
-                i2.g_2.action(k2.j_2.actions(
-                        k2.f_2.action(0.80f, c_2.ccp(0.0f, labelClearBonus.getContentSizeRef().b * 4.0f)),
-                        k2.d_2.action(0.40f)
+        labelClearBonus.runAction(action.interval.Sequence.actions(
+                ease.EaseOut.action(action.interval.Sequence.actions(
+                        action.interval.MoveBy.action(0.80f, Point.ccp(0.0f, labelClearBonus.getContentSizeRef().height * 4.0f)),
+                        action.interval.FadeOut.action(0.40f)
                 ), 2.0f),
                 removeNodeAction(labelClearBonus)
         ));
         addChild(labelClearBonus, 5);
     }
     
-    protected void showComboLabel(int comboCount, c_2 position) {
-        g_2 labelCombo = g_2.sprite("images/label_combo.png");
+    protected void showComboLabel(int comboCount, Point position) {
+        Sprite labelCombo = Sprite.sprite("images/label_combo.png");
         labelCombo.setAnchorPoint(0.5f, 0.0f);
         // The combo text sits one label-height above the given point, and the count label is
         // stacked directly on top of it.
-        labelCombo.setPosition(position.a, position.b + labelCombo.getContentSizeRef().b);
+        labelCombo.setPosition(position.x, position.y + labelCombo.getContentSizeRef().height);
 
-        e_2 labelComboCount = createComboLabel();
+        Label labelComboCount = createComboLabel();
         labelComboCount.setAnchorPoint(0.5f, 0.0f);
         labelComboCount.setString(String.valueOf(comboCount));
-        labelComboCount.setPosition(position.a, labelCombo.getPositionRef().b + labelCombo.getContentSizeRef().b);
+        labelComboCount.setPosition(position.x, labelCombo.getPositionRef().y + labelCombo.getContentSizeRef().height);
         
         addChild(labelCombo, 5);
         addChild(labelComboCount, 5);
@@ -332,18 +332,18 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
     }
 
     protected void showLevelUpLabel() {
-        final g_2 labelLevelUp = g_2.sprite("images/label_level_up.png");
+        final Sprite labelLevelUp = Sprite.sprite("images/label_level_up.png");
         labelLevelUp.setAnchorPoint(0.5f, 0.5f);
         labelLevelUp.setPosition(ScreenScale.getDeviceHalfWidth(), ScreenScale.getDeviceHalfHeight());
         labelLevelUp.setScale(MID_SCALE);
 
-        labelLevelUp.runAction(k2.j_2.actions(
-                i2.g_2.action(
-                        k2.i_2.action(0.40f, FULL_SCALE),
+        labelLevelUp.runAction(action.interval.Sequence.actions(
+                ease.EaseOut.action(
+                        action.interval.ScaleTo.action(0.40f, FULL_SCALE),
                         2.0f
                 ),
-                k2.b_2.action(0.80f),
-                k2.i_2.action(0.20f, 0.0f),
+                action.interval.DelayTime.action(0.80f),
+                action.interval.ScaleTo.action(0.20f, 0.0f),
                 removeNodeAction(labelLevelUp)
         ));
         
@@ -351,8 +351,8 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
         
     }
 
-    protected void onPoppedScore(int score, c_2 position) {
-        e_2 labelScore = createScoreLabel();
+    protected void onPoppedScore(int score, Point position) {
+        Label labelScore = createScoreLabel();
         labelScore.setAnchorPoint(0.5f, 0.5f);
         labelScore.setPosition(position);
         labelScore.setString(String.valueOf(score));
@@ -499,7 +499,7 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
      * level and bonuses.
      */
     @Override
-    public void onBoardBlockPops(int blockType, c_2 position, boolean last, int vertexCount) {
+    public void onBoardBlockPops(int blockType, Point position, boolean last, int vertexCount) {
         levelScore += vertexCount;
         int pushScore = vertexCount * level;
         int comboCount = curveBoard.getComboCount();
@@ -692,7 +692,7 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
      * stops the rest.
      */
     @Override
-    public boolean onProcessingTouchEvent(int touchType, c_2 v2) {
+    public boolean onProcessingTouchEvent(int touchType, Point v2) {
         if (!suspended && !gameOver && started) {
             if (controlPad.onProcessingTouchEvent(touchType, v2)) {
                 return true;
@@ -760,12 +760,12 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
     
     public void onShowLabelGo() {
         // NOTICE : DO NOT CHANGE METHOD NAME (USE WITH ACTION)
-        final g_2 labelReady = g_2.sprite("images/label_go.png");
+        final Sprite labelReady = Sprite.sprite("images/label_go.png");
         labelReady.setPosition(ScreenScale.getDeviceHalfWidth(), ScreenScale.getDeviceHalfHeight());
 
-        labelReady.runAction(k2.j_2.actions(
-                k2.b_2.action(1.0f),
-                j2.a_2.action(this, "onEndReadyGo"),
+        labelReady.runAction(action.interval.Sequence.actions(
+                action.interval.DelayTime.action(1.0f),
+                action.instant.CallFunc.action(this, "onEndReadyGo"),
                 removeNodeAction(labelReady)
         ));
         addChild(labelReady, 6);
@@ -784,9 +784,9 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
         return false;
     }
     
-    protected k2.j_2 comboAction(f_2 node) {
-        return k2.j_2.actions(
-                i2.g_2.action(k2.f_2.action(0.70f, c_2.ccp(0.0f, node.getContentScaledHeight() * 2.5f)), 2.0f),
+    protected action.interval.Sequence comboAction(OverlayView node) {
+        return action.interval.Sequence.actions(
+                ease.EaseOut.action(action.interval.MoveBy.action(0.70f, Point.ccp(0.0f, node.getContentScaledHeight() * 2.5f)), 2.0f),
                 removeNodeAction(node));
     }
     
@@ -795,10 +795,10 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
      */
     @Override
     public void removeNodeCleanUpByObject(Object arg0, Object arg1) {
-        removeChild((f_2) arg1, true);
+        removeChild((OverlayView) arg1, true);
     }
     
-    protected e_2 createComboLabel() {
+    protected Label createComboLabel() {
         return LabelFactory.label("0123456789", "images/number_combo_21_32.png", '.', 12, true);
     }
     
@@ -875,12 +875,12 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
      * onEndReadyGo sets started and begins the drop. Both are invoked by name from actions.
      */
     public void showLabelReady() {
-        final g_2 labelReady = g_2.sprite("images/label_ready.png");
+        final Sprite labelReady = Sprite.sprite("images/label_ready.png");
         labelReady.setPosition(ScreenScale.getDeviceHalfWidth(), ScreenScale.getDeviceHalfHeight());
 
-        labelReady.runAction(k2.j_2.actions(
-                k2.b_2.action(1.0f),
-                j2.a_2.action(this, "onShowLabelGo"),
+        labelReady.runAction(action.interval.Sequence.actions(
+                action.interval.DelayTime.action(1.0f),
+                action.instant.CallFunc.action(this, "onShowLabelGo"),
                 removeNodeAction(labelReady)
         ));
         addChild(labelReady, 6);
@@ -894,19 +894,19 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
      * The label rises two heights, falls back one, and is then removed, so each label cleans
      * itself up.
      */
-    protected k2.j_2 scoreAction(f_2 node) {
-        return k2.j_2.actions(
-                i2.g_2.action(k2.f_2.action(0.50f, c_2.ccp(0.0f, node.getContentScaledHeight() * 2.0f)), 2.0f),
-                i2.f_2.action(k2.f_2.action(0.25f, c_2.ccp(0.0f, -node.getContentScaledHeight())), 2.0f),
+    protected action.interval.Sequence scoreAction(OverlayView node) {
+        return action.interval.Sequence.actions(
+                ease.EaseOut.action(action.interval.MoveBy.action(0.50f, Point.ccp(0.0f, node.getContentScaledHeight() * 2.0f)), 2.0f),
+                ease.EaseIn.action(action.interval.MoveBy.action(0.25f, Point.ccp(0.0f, -node.getContentScaledHeight())), 2.0f),
                 removeNodeAction(node));
     }
     
-    protected e_2 createScoreLabel() {
+    protected Label createScoreLabel() {
         return LabelFactory.label("0123456789", "images/number_21_32.png", '.', 12, true);
     }
     
-    protected j2.c_2 removeNodeAction(f_2 node) {
-        return j2.c_2.action(this, "removeNodeCleanUpByObject", node);
+    protected action.instant.CallFuncWithData removeNodeAction(OverlayView node) {
+        return action.instant.CallFuncWithData.action(this, "removeNodeCleanUpByObject", node);
     }
     
     protected int getDifficulty2() {
@@ -916,21 +916,21 @@ public class GameScene extends BaseScene implements ControlPanel.ControlListener
     protected void initBoard() {
         BoardLayout boardLayout = BoardLayout.getInstance();
         
-        g_2 boardBg = g_2.sprite("images/board_bg.png");
-        final float scaleX = boardLayout.getBoardWidth() / boardBg.getContentSizeRef().a;
-        final float scaleY = boardLayout.getBoardHeight() / boardBg.getContentSizeRef().b;
+        Sprite boardBg = Sprite.sprite("images/board_bg.png");
+        final float scaleX = boardLayout.getBoardWidth() / boardBg.getContentSizeRef().width;
+        final float scaleY = boardLayout.getBoardHeight() / boardBg.getContentSizeRef().height;
         boardBg.setAnchorPoint(0.0f, 0.0f);
         boardBg.setScaleX(scaleX);
         boardBg.setScaleY(scaleY);
         boardBg.setPosition(boardLayout.getBoardLeftOffset(), boardLayout.getBoardBottomOffset());
-        boardBg.runAction(k2.c_2.action(0.50f));
+        boardBg.runAction(action.interval.FadeIn.action(0.50f));
         addChild(boardBg);
         
         final float centerY = boardLayout.getBoardHeight() / 2.0f + boardLayout.getBoardBottomOffset();
         // Lane numbers are centered in the first three block columns: left + blockWidth/2 +
         // blockWidth × i. For example, left 10 and blockWidth 60 give 40, 100 and 160.
         for (int i = 0; i < 3; i++) {
-            g_2 laneNumber = g_2.sprite(String.format(Locale.getDefault(), "images/lane_number_%1$d.png", Integer.valueOf(i + 1)));
+            Sprite laneNumber = Sprite.sprite(String.format(Locale.getDefault(), "images/lane_number_%1$d.png", Integer.valueOf(i + 1)));
             final float centerX = boardLayout.getBoardLeftOffset() + (boardLayout.getBlockWidth() / 2.0f) + (boardLayout.getBlockWidth() * i);
             laneNumber.setAnchorPoint(0.5f, 0.5f);
             laneNumber.setPosition(centerX, centerY);

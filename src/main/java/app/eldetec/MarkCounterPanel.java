@@ -9,6 +9,7 @@ import app.engine.GameDirector;
 import app.engine.cache.LabelFactory;
 import app.engine.geom.Color;
 import app.screen.ScreenScale;
+import com.quavatia.babara.block.R;
 
 /**
  * Win and lose tallies shown to the left of the board.

@@ -3,17 +3,17 @@ package app.mainscene;
 import app.button.AnimatedButton;
 import app.game.core.SaveManager;
 import app.game.core.SoundManager;
-import app.menu.MenuItem;
+import buttons.ButtonItem;
 import app.scene.Scene;
 import app.screen.ScreenScale;
 import app.widget.Label;
-import app.widget.MenuGroup;
+import menus.Menu;
 import options.OptionsLayer;
-import p2.a_2;
-import q2.f_2;
-import q2.g_2;
-import v2.c_2;
-import v2.j_2;
+import app.engine.menu.MenuItem;
+import app.engine.OverlayView;
+import app.engine.Sprite;
+import app.engine.geom.Point;
+import app.engine.geom.Color;
 
 /**
  * Scene with four panels: title menu, main menu, bluetooth menu and options overlay. hideMenus
@@ -59,18 +59,18 @@ public class MainMenuScene extends Scene {
 
 	// //////////////////////////////////////////////////////////////////////////////////////
 	// Instance properties
-	private MenuGroup titleMenu = null;
-	private MenuGroup mainMenu = null;
-	private MenuGroup bluetoothMenu = null;
+	private Menu titleMenu = null;
+	private Menu mainMenu = null;
+	private Menu bluetoothMenu = null;
 	private OptionsLayer fadeOverlay = null;
-	private MenuItem continueItem = null;
-	private MenuItem signInItem = null;
-	private MenuItem backItem = null;
-	private MenuItem backItemSignedIn = null;
+	private ButtonItem continueItem = null;
+	private ButtonItem signInItem = null;
+	private ButtonItem backItem = null;
+	private ButtonItem backItemSignedIn = null;
 	private AnimatedButton aboutButton = null;
 	private AnimatedButton shareButton = null;
 	private AnimatedButton appListButton = null;
-	private g_2 titleSprite = null;
+	private Sprite titleSprite = null;
 	private final MainMenuListener listener;
 	private final SoundManager soundManager;
 
@@ -105,9 +105,9 @@ public class MainMenuScene extends Scene {
 			// Starts at twice its current x, so a centered menu slides in from the right over 0.3
 			// s.
 			this.bluetoothMenu.setPosition(this.bluetoothMenu
-					.getPositionRef().a * 2, this.bluetoothMenu
-					.getPositionRef().b);
-			this.bluetoothMenu.runAction(k2.g_2.action(0.3f,
+					.getPositionRef().x * 2, this.bluetoothMenu
+					.getPositionRef().y);
+			this.bluetoothMenu.runAction(action.interval.MoveTo.action(0.3f,
 					this.centerPoint()));
 		}
 	}
@@ -130,9 +130,9 @@ public class MainMenuScene extends Scene {
 
 		if (isAction) {
 			this.mainMenu.setPosition(
-					this.mainMenu.getPositionRef().a * 2,
-					this.mainMenu.getPositionRef().b);
-			this.mainMenu.runAction(k2.g_2.action(0.3f,
+					this.mainMenu.getPositionRef().x * 2,
+					this.mainMenu.getPositionRef().y);
+			this.mainMenu.runAction(action.interval.MoveTo.action(0.3f,
 					this.centerPoint()));
 		}
 	}
@@ -147,9 +147,9 @@ public class MainMenuScene extends Scene {
 			// Negating x starts the title menu to the left, so it slides in from the opposite side
 			// to the other menus.
 			this.titleMenu.setPosition(
-					-this.titleMenu.getPositionRef().a,
-					this.titleMenu.getPositionRef().b);
-			this.titleMenu.runAction(k2.g_2.action(0.3f,
+					-this.titleMenu.getPositionRef().x,
+					this.titleMenu.getPositionRef().y);
+			this.titleMenu.runAction(action.interval.MoveTo.action(0.3f,
 					this.centerPoint()));
 		}
 	}
@@ -163,9 +163,9 @@ public class MainMenuScene extends Scene {
 		if (isAction) {
 			// The overlay starts one content width to the right and slides to the origin.
 			this.fadeOverlay
-					.setPosition(this.fadeOverlay.getContentSizeRef().a, 0);
-			this.fadeOverlay.runAction(k2.g_2.action(0.3f,
-					c_2.make(0, 0)));
+					.setPosition(this.fadeOverlay.getContentSizeRef().width, 0);
+			this.fadeOverlay.runAction(action.interval.MoveTo.action(0.3f,
+					Point.make(0, 0)));
 		}
 	}
 
@@ -183,12 +183,12 @@ public class MainMenuScene extends Scene {
 	 * edge. Returns the label height plus that gap, so callers can move the button fully off
 	 * screen.
 	 */
-	private float addLabel(f_2 target, int id) {
+	private float addLabel(OverlayView target, int id) {
 		float offsetY = ScreenScale.dipToPixel(12) / 5f;
 
 		Label label = new Label();
-		label.setTextColor(j_2.d);
-		label.setTextShadowColor(new j_2(0, 0, 0));
+		label.setTextColor(Color.normalColor);
+		label.setTextShadowColor(new Color(0, 0, 0));
 		label.setTextSize(12);
 		label.addText(id);
 		label.init();
@@ -197,11 +197,11 @@ public class MainMenuScene extends Scene {
 
 		target.addChild(label);
 
-		return label.getContentSizeRef().b + offsetY;
+		return label.getContentSizeRef().height + offsetY;
 	}
 
-	private c_2 centerPoint() {
-		return c_2.make(ScreenScale.getDeviceHalfWidth(),
+	private Point centerPoint() {
+		return Point.make(ScreenScale.getDeviceHalfWidth(),
 				ScreenScale.getDeviceHalfHeight());
 	}
 
@@ -220,15 +220,15 @@ public class MainMenuScene extends Scene {
 	}
 
 	private void createBluetoothMenu() {
-		this.bluetoothMenu = MenuGroup
-				.menu(new a_2[] {
-						MenuItem.item("button_create_game", this,
+		this.bluetoothMenu = Menu
+				.menu(new MenuItem[] {
+						ButtonItem.item("button_create_game", this,
 								"onBluetoothCreateGame"),
-						MenuItem.item("button_join_game", this,
+						ButtonItem.item("button_join_game", this,
 								"onBluetoothJoinGame"),
-						MenuItem.item("button_back", this,
+						ButtonItem.item("button_back", this,
 								"onBackBluetoothGameMode"),
-						MenuItem.item(), MenuItem.item() });
+						ButtonItem.item(), ButtonItem.item() });
 		this.bluetoothMenu.alignItemsVertically(ScreenScale.dipToPixel(1));
 		this.bluetoothMenu.setVisible(false);
 		this.bluetoothMenu.setIsTouchEnabled(false);
@@ -243,9 +243,9 @@ public class MainMenuScene extends Scene {
 		// this value keeps the whole button and its label above the top edge.
 		float offsetY = this.addLabel(this.aboutButton,
 				2131755193);
-		offsetY += this.aboutButton.getContentSizeRef().b;
-		float x = this.aboutButton.getContentSizeRef().a / 3f;
-		float y = this.aboutButton.getContentSizeRef().b / 3f;
+		offsetY += this.aboutButton.getContentSizeRef().height;
+		float x = this.aboutButton.getContentSizeRef().width / 3f;
+		float y = this.aboutButton.getContentSizeRef().height / 3f;
 		// On devices with density of 1.5 or less, the corner margins are halved.
 		if (ScreenScale.getDeviceDensity() <= 1.5f) {
 			x /= 2f;
@@ -273,12 +273,12 @@ public class MainMenuScene extends Scene {
 		this.addChild(this.appListButton);
 
 		// Hide Share button when overlapped with menu items
-		float share = this.titleSprite.getPositionRef().b
+		float share = this.titleSprite.getPositionRef().y
 				+ this.titleSprite.getContentScaledHeight() / 2f;
 		// The share button is created only when two about-button heights below the top still clear
 		// the title's top edge. Otherwise shareButton stays null, and every later use checks for
 		// this.
-		if (ScreenScale.getDeviceHeight() - this.aboutButton.getContentSizeRef().b * 2f >= share) {
+		if (ScreenScale.getDeviceHeight() - this.aboutButton.getContentSizeRef().height * 2f >= share) {
 			this.shareButton = new AnimatedButton("images/button_share.png",
 					"images/button_share_on.png", this, "onShare");
 			this.shareButton.setAnchorPoint(0.5f, 1);
@@ -296,19 +296,19 @@ public class MainMenuScene extends Scene {
 
 	private void createMainMenu() {
 
-		this.signInItem = MenuItem.item("button_sign_in", this,
+		this.signInItem = ButtonItem.item("button_sign_in", this,
 				"onSignIn");
-		MenuItem newGameItem = MenuItem.item("button_new_game",
+		ButtonItem newGameItem = ButtonItem.item("button_new_game",
 				this, "onNewGame");
-		this.continueItem = MenuItem.item("button_continue", true,
+		this.continueItem = ButtonItem.item("button_continue", true,
 				true, this, "onContinueGame");
-		MenuItem leaderboardItem = MenuItem.item("button_leaderboard",
+		ButtonItem leaderboardItem = ButtonItem.item("button_leaderboard",
 				this, "onLeaderboard");
-		this.backItem = MenuItem.item("button_back", this, "onBack");
-		this.backItemSignedIn = MenuItem.item("button_back", this,
+		this.backItem = ButtonItem.item("button_back", this, "onBack");
+		this.backItemSignedIn = ButtonItem.item("button_back", this,
 				"onBack");
 
-		mainMenu = new MenuGroup();
+		mainMenu = new Menu();
 		// Room for six items: five are added now, and backItemSignedIn is added after alignment.
 		mainMenu.setMenuCount(6);
 		mainMenu.addMenuItems(newGameItem, continueItem, leaderboardItem,
@@ -320,24 +320,24 @@ public class MainMenuScene extends Scene {
 
 		// Placed after alignment, at the sign-in item's spot, so it takes no row of its own and
 		// replaces sign-in when signed in.
-		this.backItemSignedIn.setPosition(this.signInItem.getPositionRef().a,
-				this.signInItem.getPositionRef().b);
+		this.backItemSignedIn.setPosition(this.signInItem.getPositionRef().x,
+				this.signInItem.getPositionRef().y);
 		this.backItemSignedIn.setVisible(false);
 		mainMenu.addMenuItem(this.backItemSignedIn);
 	}
 
 	private void createTitleMenu() {
 
-		this.titleMenu = MenuGroup.menu(new a_2[] {
-				MenuItem.item("button_single_play", this,
+		this.titleMenu = Menu.menu(new MenuItem[] {
+				ButtonItem.item("button_single_play", this,
 						"onSinglePlayMode"),
-				MenuItem.item("button_bluetooth_play", this,
+				ButtonItem.item("button_bluetooth_play", this,
 						"onBluetoothGameMode"),
-				MenuItem.item("button_setting", this,
+				ButtonItem.item("button_setting", this,
 						"onOptions"),
-						MenuItem.item("button_help", this,
+						ButtonItem.item("button_help", this,
 								"onHelp"),
-						MenuItem.item() });
+						ButtonItem.item() });
 
 		this.titleMenu.setVisible(true);
 		this.titleMenu.setIsTouchEnabled(true);
@@ -359,7 +359,7 @@ public class MainMenuScene extends Scene {
 		// return value is that bottom edge.
 		float offset = this.mainMenu.getMenuHeight()
 				+ ScreenScale.dipToPixel(1);
-		this.titleSprite = g_2.sprite("images/title_main.png");
+		this.titleSprite = Sprite.sprite("images/title_main.png");
 		// Small screens use 80% of the normal title scale.
 		if (ScreenScale.isSmallScreen())
 			this.titleSprite
@@ -374,7 +374,7 @@ public class MainMenuScene extends Scene {
 						+ (this.titleSprite.getContentScaledHeight()) / 2f
 						+ ScreenScale.dipToPixel(menuSpacing));
 		super.addChild(this.titleSprite);
-		return this.titleSprite.getPositionRef().b
+		return this.titleSprite.getPositionRef().y
 				- this.titleSprite.getContentScaledHeight() / 2f;
 	}
 
@@ -514,7 +514,7 @@ public class MainMenuScene extends Scene {
 	}
 
 	@Override
-	public boolean onProcessingTouchEvent(int eventType, c_2 p) {
+	public boolean onProcessingTouchEvent(int eventType, Point p) {
 
 		// The first side button that consumes the event stops the chain. Menu touches are not
 		// handled here.

@@ -1,17 +1,18 @@
 package app.threading;
 
-import J1.p_2;
-
-import U1.J0_2;
-import U1.V_2;
-import U1.d0_2;
-import U1.n_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Subclasses supply scheduleResumeAfterDelay and getImmediate. The delay and timeout methods
- * forward to the V_2.a_2 defaults.
+ * forward to the Delay.DefaultImpls defaults.
  */
-public abstract class DelayedDispatcher extends J0_2 implements V_2 {
+public abstract class DelayedDispatcher extends MainCoroutineDispatcher implements Delay {
 
     private DelayedDispatcher() {
     }
@@ -19,22 +20,22 @@ public abstract class DelayedDispatcher extends J0_2 implements V_2 {
     /**
      * The marker argument is ignored. It only delegates to the private constructor.
      */
-    public DelayedDispatcher(p_2 marker) {
+    public DelayedDispatcher(DefaultConstructorMarker marker) {
         this();
     }
 
     public abstract DelayedDispatcher getImmediate();
 
     @Override
-    public abstract void scheduleResumeAfterDelay(long timeMillis, n_2 continuation);
+    public abstract void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation continuation);
 
-    @Override // U1.V_2
-    public Object delay(long time, A1.d_2 continuation) {
-        return V_2.a_2.delay(this, time, continuation);
+    @Override // kotlinx.coroutines.Delay
+    public Object delay(long time, Continuation continuation) {
+        return Delay.DefaultImpls.delay(this, time, continuation);
     }
 
-    @Override // U1.V_2
-    public d0_2 invokeOnTimeout(long time, Runnable block, A1.g_2 context) {
-        return V_2.a_2.invokeOnTimeout(this, time, block, context);
+    @Override // kotlinx.coroutines.Delay
+    public DisposableHandle invokeOnTimeout(long time, Runnable block, CoroutineContext context) {
+        return Delay.DefaultImpls.invokeOnTimeout(this, time, block, context);
     }
 }

@@ -1,6 +1,8 @@
 package app.threading;
 
-import U1.J_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -8,13 +10,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class PreHandlerExceptionHandler extends A1.a_2 implements J_2 {
+public final class PreHandlerExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     // Holds `this` until the pre-handler lookup has been done
     private volatile Object _preHandler = this;
 
     public PreHandlerExceptionHandler() {
-        super(J_2.b);
+        super(CoroutineExceptionHandler.Key);
     }
 
     private final Method getPreHandler() {
@@ -38,11 +40,16 @@ public final class PreHandlerExceptionHandler extends A1.a_2 implements J_2 {
     }
 
     // Forwards to the platform pre-handler on API 26 and 27 only
-    @Override // U1.J_2
-    public void handleException(A1.g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    @Override // kotlinx.coroutines.CoroutineExceptionHandler
+    public void handleException(CoroutineContext context, Throwable exception) {
         if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
             Method preHandler = getPreHandler();
-            Object result = preHandler != null ? preHandler.invoke(null, new Object[0]) : null;
+            Object result;
+            try {
+                result = preHandler != null ? preHandler.invoke(null, new Object[0]) : null;
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                result = null;
+            }
             Object obj = result instanceof Thread.UncaughtExceptionHandler ? result : null;
             if (obj != null) {
                 ((Thread.UncaughtExceptionHandler) obj).uncaughtException(Thread.currentThread(), exception);

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
-import game.GameDirector;
-import geometry.ViewSize;
+import app.engine.GameDirector;
+import app.engine.geom.Size;
 import input.TouchDispatcher;
 
 public class GameView extends GLSurfaceView
 {
-    public  ViewSize scene;
+    public  Size scene;
 
     private TouchDispatcher dispatcher;
 
@@ -36,7 +36,7 @@ public class GameView extends GLSurfaceView
   super.onLayout(changed, left, top, right, bottom);
 
   // Rebuilt on every layout pass from the view's current width and height.
-  scene = ViewSize.make((right - left), (bottom - top));
+  scene = Size.make((right - left), (bottom - top));
   }
     
     @Override

@@ -9,10 +9,10 @@ import layers.Node;
 
 import menus.Menu;
 
-import nodes.OverlayView;
-import nodes.Sprite;
+import app.engine.OverlayView;
+import app.engine.Sprite;
 
-import types.Color;
+import app.engine.geom.Color;
 
 /**
  * Subclasses supply the menu through buildMenu. init stacks the items vertically, centres them on

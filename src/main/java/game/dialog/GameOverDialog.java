@@ -10,14 +10,14 @@ import ease.Ease;
 
 import menus.Menu;
 
-import calls.CallFunc;
+import action.instant.CallFunc;
 
-import actions.MoveTo;
-import actions.Sequence;
+import action.interval.MoveTo;
+import action.interval.Sequence;
 
-import items.MenuItem;
+import app.engine.menu.MenuItem;
 
-import types.Point;
+import app.engine.geom.Point;
 
 /**
  * Game-over dialog with a header, a submit-score button that can be toggled, play-again and exit,

@@ -4,7 +4,7 @@ import app.game.core.SoundManager;
 
 import buttons.ButtonItem;
 
-import items.MenuItem;
+import app.engine.menu.MenuItem;
 
 import menus.Menu;
 

@@ -8,20 +8,20 @@ import ease.Ease;
 
 import menus.Menu;
 
-import calls.CallFunc;
+import action.instant.CallFunc;
 
-import actions.MoveTo;
-import actions.Sequence;
+import action.interval.MoveTo;
+import action.interval.Sequence;
 
-import items.ImageItem;
-import items.MenuItem;
+import app.engine.menu.MenuItemSprite;
+import app.engine.menu.MenuItem;
 
-import nodes.OverlayView;
-import nodes.Sprite;
+import app.engine.OverlayView;
+import app.engine.Sprite;
 
 import buttons.ButtonItem;
 
-import types.Point;
+import app.engine.geom.Point;
 
 /**
  * Dialog that slides in showing either the win or the lose label above play-again and exit
@@ -98,7 +98,7 @@ public class WinLoseDialog extends BaseDialog {
         // The item takes its size from the win label only.
         view.setContentSize(this.winSprite.getContentSizeRef());
 
-        ImageItem backgroundItem = ImageItem.item(view, view);
+        MenuItemSprite backgroundItem = MenuItemSprite.item(view, view);
         backgroundItem.addChild(this.winSprite);
         backgroundItem.addChild(this.loseSprite);
 

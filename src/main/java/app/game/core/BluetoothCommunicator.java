@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import bluetooth.BluetoothConnection;
 
-import q2.c_2;
+import app.engine.GameDirector;
 
 /**
  * Bluetooth communicator
@@ -116,7 +116,7 @@ public class BluetoothCommunicator extends Handler {
     }
 
     private void showToast(int resId) {
-        Activity activity = c_2.sharedDirector().getActivity();
+        Activity activity = GameDirector.sharedDirector().getActivity();
         Toast.makeText(activity, activity.getString(resId), Toast.LENGTH_SHORT).show();
     }
 

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import app.eldetec.GameScene;
 
-import q2.c_2;
+import app.engine.GameDirector;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ public final class SaveManager {
      */
     public final boolean load(GameScene scene) {
         boolean result = false;
-        Activity activity = c_2.sharedDirector().getActivity();
+        Activity activity = GameDirector.sharedDirector().getActivity();
         if (activity != null) {
             File directory = getDataDirectory(activity);
             if (directory != null) {
@@ -86,7 +86,7 @@ public final class SaveManager {
      */
     public final boolean save(GameScene scene) {
         boolean result = false;
-        Activity activity = c_2.sharedDirector().getActivity();
+        Activity activity = GameDirector.sharedDirector().getActivity();
         if (activity != null) {
             File directory = getDataDirectory(activity);
             if (directory != null) {
@@ -122,7 +122,7 @@ public final class SaveManager {
         public final boolean hasData() {
             // Checks only that the file exists, so load can still return false for it.
             boolean result = false;
-            Activity activity = c_2.sharedDirector().getActivity();
+            Activity activity = GameDirector.sharedDirector().getActivity();
             if (activity != null) {
                 File directory = null;
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))

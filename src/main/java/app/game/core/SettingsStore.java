@@ -3,7 +3,7 @@ package app.game.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import q2.c_2;
+import app.engine.GameDirector;
 
 /**
  * Settings store
@@ -37,7 +37,7 @@ public class SettingsStore {
      */
     private SharedPreferences getPreferences() {
         if (context == null)
-            context = c_2.sharedDirector().getActivity();
+            context = GameDirector.sharedDirector().getActivity();
         if (context != null)
             return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return null;

@@ -3,7 +3,7 @@ package app.game.core;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import t2.a_2;
+import app.engine.SoundEngine;
 
 /**
  * Sound manager
@@ -18,7 +18,7 @@ public class SoundManager {
 
     private Context context = null;
 
-    private a_2 engine = null;
+    private SoundEngine engine = null;
 
     private MediaPlayer bgmPlayer = null;
 
@@ -103,7 +103,7 @@ public class SoundManager {
     public void loadSFX() {
         // Preloads only once; release clears engine so a later init loads them again.
         if (engine == null) {
-            engine = a_2.sharedEngine();
+            engine = SoundEngine.sharedEngine();
             // the raw resources played by the play*Sound methods
             engine.preloadEffect(context, 2131689476);
             engine.preloadEffect(context, 2131689477);
@@ -212,7 +212,7 @@ public class SoundManager {
         if (engine != null) {
             // Effects are freed before the shared engine is purged.
             engine.realesAllEffects();
-            a_2.purgeSharedEngine();
+            SoundEngine.purgeSharedEngine();
             engine = null;
         }
         releaseBgm();

@@ -13,7 +13,7 @@ import app.game.core.SettingsStore
 import app.game.core.SoundManager
 import app.launcher.ActivityLauncher
 import app.mainscene.MainMenuScene
-import app.scene.Scene2
+import app.scene.SceneContainer
 import app.title.TitleScene
 
 class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, AboutScene.AboutListener, GameScene.GameSceneListener {
@@ -31,28 +31,21 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
         return "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     }
 
-    override val isLandscape: Boolean
-        get() = false
-    override val configName: String
-        get() = "54e961f0-9dfe-11e0-aa82-0800200c9a66"
-    override val configValue: String
-        get() = "BlockBabaraBluetoothService"
+    override fun isLandscape() = false
+    override fun getConfigName() = "54e961f0-9dfe-11e0-aa82-0800200c9a66"
+    override fun getConfigValue() = "BlockBabaraBluetoothService"
     override val isPaidVersion: Boolean
         get() = false
-    override val iconResId: Int
-        get() = R.drawable.ic_launcher
-    override val resourceDirs: Array<String>
-        get() = arrayOf("bg_top.png",
+    override fun getIconResId() = R.drawable.ic_launcher
+    override fun getResourceDirs() = arrayOf("bg_top.png",
                 "bg_middle.png",
                 "bg_bottom.png",
                 "number_12_15.png",
                 "number_21_32.png",
                 "number_combo_21_32.png",
                 "title_main.png")
-    override val engineAssetPath: String
-        get() = "images"
-    override val basisWidth: Float
-        get() {
+    override fun getEngineAssetPath() = "images"
+    override fun getBasisWidth(): Float {
             val displayMetrics = resources.displayMetrics
             val w = displayMetrics.widthPixels / displayMetrics.density
             // Width in dp is widthPixels / density; narrow screens get a larger basis. For
@@ -60,14 +53,10 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
             // 480 dp, which gives 1.2f.
             return if (w < 400) 1.6f else 1.2f
         }
-    override val basisHeight: Float
-        get() = 1000f
-    override val readBufferSize: Int
-        get() = 12
-    override val isMenuKeyEnabled: Boolean
-        get() = gameScene != null
-    override val permissionFlags: Int
-        get() = super.getMode() or 4
+    override fun getBasisHeight() = 1000f
+    override fun getReadBufferSize() = 12
+    override fun isMenuKeyEnabled() = gameScene != null
+    override fun getPermissionFlags() = super.getMode() or 4
 
     override fun prepareEngine() {
         SoundManager.getInstance().init(this)
@@ -87,7 +76,6 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
     override fun releaseEngine() {
         // The base teardown runs first, then the singletons are dropped. SoundManager and
         // SettingsStore get their init again in prepareEngine.
-        super.releaseEngine()
         SoundManager.purgeInstance()
         SettingsStore.purgeInstance()
         BoardLayout.purgeInstance()
@@ -125,8 +113,8 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
         SoundManager.getInstance().playPauseBgm(true)
     }
 
-    protected override fun onSceneCreated(scene: Scene2) {
-        scene.addChild(TitleScene())
+    protected override fun onSceneCreated(scene: SceneContainer?) {
+        scene?.addChild(TitleScene())
     }
 
     override fun onLoadComplete() {
@@ -156,7 +144,7 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
         }
         // Below level 10 nothing happens. If the player is not signed in, this only asks for
         // sign-in and unlocks nothing on this call.
-        if (!super.isSignedIn()) {
+        if (!super.isSignedIn) {
             requestSignIn()
             return
         }
@@ -206,7 +194,7 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
     }
 
     override fun onMainSceneIsSignedIn(): Boolean {
-        return super.isSignedIn()
+        return super.isSignedIn
     }
 
     override fun onMainSceneSignIn() {
@@ -262,7 +250,7 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
     }
 
     override fun onMainSceneAbout(secret: Int) {
-        super.runScene(AboutScene(this, secret, super.getHolyBibleMessage()))
+        super.runScene(AboutScene(this, secret, super.holyBibleMessage))
     }
 
     private fun showMainMenu(secret: Int) {
@@ -341,7 +329,7 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
     override fun onGameSceneGameOver() {
         // The sign-in check here means game over never triggers a sign-in prompt through
         // submitAchievements.
-        if (super.isSignedIn()) {
+        if (super.isSignedIn) {
             submitAchievements()
         }
         loadInterstitialAd()
