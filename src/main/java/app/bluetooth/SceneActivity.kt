@@ -297,7 +297,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
         return -1
     }
 
-    protected val themeResId: Int
+    protected val dialogThemeResId: Int
         get() = if (super.isFullScreen) android.R.style.Theme_Translucent_NoTitleBar_Fullscreen else android.R.style.Theme_Translucent_NoTitleBar
 
     fun isInterstitialAdLoaded(): Boolean {
@@ -582,7 +582,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
     }
 
     private fun showPromptDialog(activity: SceneActivity) {
-        showDialogOnce(AppInfoDialog(activity, activity.themeResId))
+        showDialogOnce(AppInfoDialog(activity, activity.dialogThemeResId))
     }
 
     /**

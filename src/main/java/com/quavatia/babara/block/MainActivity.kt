@@ -246,7 +246,7 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
         val engine = gameInstance ?: return
         // With no engine instance the help request is dropped. Otherwise the dialog is shown from
         // the engine's run queue.
-        engine.run(Runnable { super.showDialogOnce(ActivityLauncher(this, themeResId)) })
+        engine.run(Runnable { super.showDialogOnce(ActivityLauncher(this, dialogThemeResId)) })
     }
 
     override fun onMainSceneAbout(secret: Int) {
