@@ -26,10 +26,8 @@ public class Menu extends Layer {
     }
 
     public Menu() {
-        Size win = GameDirector.sharedDirector().winSize();
-        setRelativeAnchorPoint(false);
-        setAnchorPoint(0.5f, 0.5f);
-        setContentSize(win.width, win.height);
+        // Layer: window-sized, anchor at the centre, not relative; the origin sits on the centre.
+        Size win = getContentSizeRef();
         setPosition(win.width / 2, win.height / 2);
         setIsTouchEnabled(true);
     }
