@@ -146,7 +146,7 @@ class AppInfoDialog(context: Context, theme: Int) : AppCompatDialog(context, the
         val back: View? = findViewById(Ids.back)
         if (back != null) {
             // Clicks on back play no system sound.
-            back.soundEffectsEnabled = false
+            back.isSoundEffectsEnabled = false
             back.setOnClickListener { v -> dismissOnClick(this@AppInfoDialog, v) }
         }
     }
