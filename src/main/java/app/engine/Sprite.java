@@ -34,6 +34,11 @@ public class Sprite extends OverlayView
         setContentSize(f.getTexture().getWidth(), f.getTexture().getHeight());
     }
 
+    public String getTextureName()
+    {
+        return frame.getTexture().path;
+    }
+
     public SpriteFrame displayedFrame()
     {
         return frame;

@@ -9,9 +9,17 @@ import android.graphics.Typeface;
 // A sprite showing a text drawn in white from a font (assets/fonts/NAME[.ttf], else the default), tinted by setColor.
 public class TextLabel extends Sprite
 {
+    private final String text;
+
     protected TextLabel(String text, String fontName, float size)
     {
         super(render(text, fontName, size));
+        this.text = text;
+    }
+
+    public String getString()
+    {
+        return text;
     }
 
     public static TextLabel makeLabel(String text, String fontName, float size)

@@ -16,6 +16,7 @@ public class Texture
     private final int potWidth, potHeight;
     private final int[] name = new int[1];
     private int uploaded;
+    public String path; // the asset it was loaded from, if any
 
     public Texture(Bitmap bitmap, float width, float height)
     {

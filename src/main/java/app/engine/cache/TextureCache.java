@@ -47,6 +47,7 @@ public class TextureCache
             if (b == null)
                 throw new RuntimeException("cannot decode image asset " + path);
             t = new Texture(b, TextureScale.scale(b.getWidth()), TextureScale.scale(b.getHeight()));
+            t.path = path;
             textures.put(path, t);
         }
         return t;

@@ -45,8 +45,11 @@ public class MenuItemSprite extends MenuItem {
 
     @Override
     public void draw(GL10 gl) {
-        OverlayView shown = !isEnabled() ? (disabledImage != null ? disabledImage : normalImage)
+        getShownImage().visit(gl);
+    }
+
+    public OverlayView getShownImage() {
+        return !isEnabled() ? (disabledImage != null ? disabledImage : normalImage)
                 : isSelected() && selectedImage != null ? selectedImage : normalImage;
-        shown.visit(gl);
     }
 }
