@@ -300,6 +300,10 @@ public class Host {
         if (!n.getVisible()) {
             return;
         }
+        List<OverlayView> kids = n.getChildren();
+        if (n instanceof app.widget.Label && kids != null && !kids.isEmpty()) {
+            n = kids.get(kids.size() - 1); // the caption once, not its shadow copy
+        }
         String what = what(n);
         if (what != null) {
             out.append(what).append(' ').append(box(n)).append(n.getOpacity() < 255 ? " alpha " + n.getOpacity() : "")
@@ -325,7 +329,7 @@ public class Host {
         if (n instanceof MenuItemSprite) {
             MenuItemSprite m = (MenuItemSprite) n;
             String image = what(m.getShownImage());
-            return "button" + (image == null ? "" : " " + image) + (m.isEnabled() ? "" : " disabled");
+            return image == null ? null : "button " + image + (m.isEnabled() ? "" : " disabled"); // none: a spacer
         }
         return null;
     }
