@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.engine.GameDirector;
@@ -86,6 +88,7 @@ public class Host {
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     private final Set<BluetoothDevice> bonded = new HashSet<>();
     private BluetoothDevice remote;
+    private ActivityController<MainActivity> controller;
     private Activity activity;
     private GameView surface;
     private int toasts;
@@ -122,12 +125,19 @@ public class Host {
         }
     }
 
-    // Starts the app as a user who has granted the Bluetooth permissions.
+    // Starts the app as a user who has granted the Bluetooth permissions, on a device that plays any sound file.
     public Activity boot() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return activity = controller.get();
+    }
+
+    // The user leaves the app: the activity is paused, stopped and destroyed (its singletons go with it).
+    public void quit() {
+        controller.pause().stop().destroy();
     }
 
     // One frame: the main looper and the clock advance, then the GL thread's renderer calls.
