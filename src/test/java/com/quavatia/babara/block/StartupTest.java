@@ -92,7 +92,7 @@ public class StartupTest {
     public void backOnTitleAsksToExitAndYesFinishes() throws Exception {
         title();
         String s = run("back", "screen");
-        assertTrue(s, s.contains("Quit Block Babara?"));
+        assertTrue(s, s.contains("Quit Block Drop?"));
         assertTrue(run("press Quit", "screen").contains("activity finished"));
     }
 
@@ -122,7 +122,7 @@ public class StartupTest {
     public void aboutBackReturnsToSamePanel() throws Exception {
         title();
         String s = run("tap 160 210", "wait 1", "tap 20 20", "wait 1", "screen");
-        assertTrue(s, s.contains("text Block Babara 1.0") && !s.contains("button_create_game.png"));
+        assertTrue(s, s.contains("text Block Drop 1.0") && !s.contains("button_create_game.png"));
         assertTrue(run("tap 160 376", "wait 1", "screen").contains("button_create_game.png"));
     }
 
