@@ -157,7 +157,8 @@ public class BluetoothGameScene extends GameScene implements
 	@Override
 	public void onBluetoothCommunicatorResume() {
 		// The base resume is used so the resume is not sent back to the peer.
-		super.onLayerGamePauseResumeGame();
+		hidePauseLayer();
+		super.onResume();
 	}
 
 	@Override
