@@ -290,6 +290,7 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
         }
         gameScene = BluetoothGameScene(this)
         super.runScene(gameScene!!)
+        SoundManager.getInstance().playPauseBgm(false)
     }
 
     override fun onBluetoothCreateGameDialogMessageReceived(dialog: CreateGameDialog, dataBytes: ByteArray) {}
