@@ -32,6 +32,11 @@ public class CallFunc extends FiniteTimeAction {
     }
 
     protected void invoke(Object... args) {
+        call(receiver, method, args);
+    }
+
+    // Calls the method; an exception it throws passes through as it is.
+    public static void call(Object receiver, Method method, Object... args) {
         try {
             method.invoke(receiver, args);
         } catch (IllegalAccessException e) {

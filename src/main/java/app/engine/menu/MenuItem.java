@@ -1,7 +1,6 @@
 package app.engine.menu;
 
-import java.lang.reflect.InvocationTargetException;
-
+import action.instant.CallFunc;
 import app.engine.OverlayView;
 
 // Menu entry: selected/enabled state; activate() calls target.selector(this) by reflection.
@@ -46,18 +45,9 @@ public class MenuItem extends OverlayView {
             return;
         }
         try {
-            target.getClass().getMethod(selector, Object.class).invoke(target, this);
-        } catch (NoSuchMethodException | IllegalAccessException e) {
+            CallFunc.call(target, target.getClass().getMethod(selector, Object.class), this);
+        } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
-        } catch (InvocationTargetException e) {
-            Throwable c = e.getCause();
-            if (c instanceof RuntimeException) {
-                throw (RuntimeException) c;
-            }
-            if (c instanceof Error) {
-                throw (Error) c;
-            }
-            throw new RuntimeException(c);
         }
     }
 }
