@@ -375,6 +375,7 @@ public class Host {
                 ShadowBluetoothDevice device = shadowOf(remote);
                 device.setName(w[2]);
                 device.setBondState(BluetoothDevice.BOND_BONDED);
+                device.setCreatedBond(true);
                 bonded.add(remote);
                 shadow.setBondedDevices(bonded);
                 result = "paired " + w[2] + " " + w[3];

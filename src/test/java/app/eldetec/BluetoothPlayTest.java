@@ -128,7 +128,6 @@ public class BluetoothPlayTest {
         x("tap 160 209");
         x("wait 1");
         assertTrue(x("screen").contains("row Remote\n"));
-        shadowOf(adapter.getRemoteDevice(ADDR)).setCreatedBond(true);
         x("press bb_delete_button");
         assertEquals(BluetoothDevice.BOND_NONE, adapter.getRemoteDevice(ADDR).getBondState());
         assertTrue(x("screen").contains("row No paired devices\n"));
