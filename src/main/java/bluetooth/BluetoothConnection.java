@@ -96,11 +96,6 @@ public class BluetoothConnection {
         return getState() == 3;
     }
 
-    // The listening socket while state is 1 (the test host connects its remote player through it)
-    public synchronized BluetoothServerSocket getServerSocket() {
-        return serverSocket;
-    }
-
     // Listens for one incoming connection
     public synchronized void start() {
         stop();

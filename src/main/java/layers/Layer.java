@@ -40,11 +40,6 @@ public class Layer extends OverlayView
         }
     }
 
-    public boolean isTouchEnabled()
-    {
-        return touchEnabled;
-    }
-
     // The game reads no sensors; callers only switch it off.
     public void setIsAccelerometerEnabled(boolean enabled)
     {

@@ -233,11 +233,6 @@ public class OverlayView
         scaleY = s;
     }
 
-    public float getScale()
-    {
-        return scaleX;
-    }
-
     public void setScaleX(float s)
     {
         scaleX = s;
@@ -317,11 +312,6 @@ public class OverlayView
     public void stopAllActions()
     {
         ActionManager.sharedManager().removeAllActions(this);
-    }
-
-    public void stopAction(Action action)
-    {
-        ActionManager.sharedManager().removeAction(action);
     }
 
     public void pauseActions(boolean recursive)
