@@ -92,10 +92,7 @@ public class Menu extends Layer {
 
     @Override
     public boolean ccTouchesBegan(MotionEvent event) {
-        if (selectedItem != null) {
-            selectedItem.unselected();
-        }
-        tracking = false;
+        release();
         selectedItem = isShown() ? itemForTouch(event) : null;
         if (selectedItem == null) {
             return false;
@@ -128,14 +125,9 @@ public class Menu extends Layer {
         if (!tracking) {
             return false;
         }
-        tracking = false;
-        MenuItem item = selectedItem;
-        selectedItem = null;
-        if (item != null) {
-            item.unselected();
-            if (itemForTouch(event) == item) {
-                item.activate();
-            }
+        MenuItem item = release();
+        if (item != null && itemForTouch(event) == item) {
+            item.activate();
         }
         return true;
     }
@@ -145,11 +137,18 @@ public class Menu extends Layer {
         if (!tracking) {
             return false;
         }
-        tracking = false;
-        if (selectedItem != null) {
-            selectedItem.unselected();
-            selectedItem = null;
-        }
+        release();
         return true;
+    }
+
+    // Ends the touch: unselects the selected item and returns it.
+    private MenuItem release() {
+        tracking = false;
+        MenuItem item = selectedItem;
+        selectedItem = null;
+        if (item != null) {
+            item.unselected();
+        }
+        return item;
     }
 }
