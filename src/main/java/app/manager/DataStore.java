@@ -1,17 +1,7 @@
 package app.manager;
 
-// Process-wide game data singleton, dropped when the scene activity is destroyed.
+// Game data store: the app keeps none, so dropping it when the scene activity is destroyed does nothing.
 public final class DataStore {
-    private static DataStore instance;
-
-    public static synchronized DataStore getInstance() {
-        if (instance == null) {
-            instance = new DataStore();
-        }
-        return instance;
-    }
-
-    public static synchronized void purgeInstance() {
-        instance = null;
+    public static void purgeInstance() {
     }
 }

@@ -1,17 +1,7 @@
 package app.manager;
 
-// Per-session state singleton, dropped when the scene activity is destroyed.
+// Session state store: the app keeps none, so dropping it when the scene activity is destroyed does nothing.
 public final class SessionStore {
-    private static SessionStore instance;
-
-    public static synchronized SessionStore getInstance() {
-        if (instance == null) {
-            instance = new SessionStore();
-        }
-        return instance;
-    }
-
-    public static synchronized void purgeInstance() {
-        instance = null;
+    public static void purgeInstance() {
     }
 }
