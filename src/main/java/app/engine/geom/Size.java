@@ -24,9 +24,4 @@ public class Size
     {
         return width;
     }
-
-    public float getHeight()
-    {
-        return height;
-    }
 }
