@@ -311,7 +311,7 @@ public class Host {
             return;
         }
         List<OverlayView> kids = n.getChildren();
-        if (n instanceof app.widget.Label && kids != null && !kids.isEmpty()) {
+        if (n instanceof app.widget.Label && !kids.isEmpty()) {
             n = kids.get(kids.size() - 1); // the caption once, not its shadow copy
         }
         String what = what(n);
@@ -319,10 +319,8 @@ public class Host {
             out.append(what).append(' ').append(box(n)).append(n.getOpacity() < 255 ? " alpha " + n.getOpacity() : "")
                     .append('\n');
         }
-        if (n.getChildren() != null) {
-            for (OverlayView c : n.getChildren()) {
-                nodes(c, out);
-            }
+        for (OverlayView c : n.getChildren()) {
+            nodes(c, out);
         }
     }
 
@@ -502,11 +500,6 @@ public class Host {
         @Implementation
         protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
             return server = super.listenUsingRfcommWithServiceRecord(name, uuid);
-        }
-
-        @Implementation
-        protected BluetoothServerSocket listenUsingInsecureRfcommWithServiceRecord(String name, UUID uuid) {
-            return server = super.listenUsingInsecureRfcommWithServiceRecord(name, uuid);
         }
     }
 
