@@ -33,11 +33,11 @@ public class Animate extends FiniteTimeAction {
 
     @Override
     public void update(float t) {
-        List<?> frames = animation.frames();
+        List<SpriteFrame> frames = animation.frames();
         int i = Math.min(frames.size() - 1, (int) (t * frames.size()));
         if (i >= 0 && i != shown) {
             shown = i;
-            ((Sprite) target).setDisplayFrame((SpriteFrame) frames.get(i));
+            ((Sprite) target).setDisplayFrame(frames.get(i));
         }
     }
 

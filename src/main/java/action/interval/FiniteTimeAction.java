@@ -33,7 +33,6 @@ public abstract class FiniteTimeAction extends DurationAction {
         // The first step after start is time zero, as in cocos2d.
         if (firstTick) {
             firstTick = false;
-            elapsed = 0;
         } else {
             elapsed += dt;
         }
