@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import host.Host;
 @Config(sdk = 35)
 public class OptionsLayerTest {
     private final Host h = new Host();
+
+    @After
+    public void quit() {
+        h.quit();
+    }
 
     String run(String... commands) throws Exception {
         StringBuilder out = new StringBuilder();

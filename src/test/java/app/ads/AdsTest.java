@@ -18,6 +18,7 @@ import host.Host;
 import java.time.Duration;
 import java.util.function.IntPredicate;
 import kotlin.random.RandomKt;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowSystem;
 public class AdsTest {
     final Host h = new Host();
     SceneActivity a;
+
+    @After
+    public void quit() {
+        h.quit();
+    }
 
     // Moves the clock to the next millisecond whose roll of 1..10 passes.
     static void roll(IntPredicate ok) {

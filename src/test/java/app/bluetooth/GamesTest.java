@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import app.eldetec.GameScene;
 import host.Host;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class GamesTest {
         h.exec("press Agree");
         h.exec("tap 160 184");
         h.exec("wait 1");
+    }
+
+    @After
+    public void quit() {
+        h.quit();
     }
 
     String leaderboardOpened() {

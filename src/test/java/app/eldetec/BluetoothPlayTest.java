@@ -16,7 +16,6 @@ import app.engine.GameDirector;
 import app.engine.OverlayView;
 import app.game.core.BluetoothCommunicator;
 import app.game.core.MessageCodec;
-import bluetooth.BluetoothConnection;
 import host.Host;
 
 import java.util.ArrayList;
@@ -61,8 +60,8 @@ public class BluetoothPlayTest {
     }
 
     @After
-    public void dropLink() {
-        BluetoothConnection.purgeInstance();
+    public void quit() {
+        h.quit();
     }
 
     void join(String wait) throws Exception {

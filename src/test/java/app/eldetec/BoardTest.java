@@ -2,6 +2,7 @@ package app.eldetec;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class BoardTest implements Board.BoardListener {
         h.exec("wait 6");
         board = new Board(this);
         GameDirector.sharedDirector().getRunningScene().addChild(board.getEldeTecLayer());
+    }
+
+    @After
+    public void quit() {
+        h.quit();
     }
 
     @Override

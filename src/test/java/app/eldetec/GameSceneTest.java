@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class GameSceneTest {
         h.boot();
         run("wait 6", "press Agree", "wait 1", "tap 160 184", "wait 1", "tap 160 184", "wait 3");
         g = game();
+    }
+
+    @After
+    public void quit() {
+        h.quit();
     }
 
     static GameScene game() {

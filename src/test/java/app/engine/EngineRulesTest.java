@@ -15,6 +15,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class EngineRulesTest {
         GameDirector.activity = Robolectric.buildActivity(Activity.class).setup().get();
         director = GameDirector.sharedDirector();
         director.onSurfaceChanged(gl, 320, 470);
+    }
+
+    @After
+    public void tearDown() {
+        GameDirector.destroyInstance();
     }
 
     private void frame(int ms) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.SharedPreferences;
 import host.Host;
 import java.util.Calendar;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import org.robolectric.shadows.ShadowLog;
 @Config(sdk = 35, shadows = {Host.Adapter.class, Host.Device.class})
 public class UpdateCheckTest {
     final Host h = new Host();
+
+    @After
+    public void quit() {
+        h.quit();
+    }
 
     static long playCore(String what) {
         return ShadowLog.getLogsForTag("PlayCore").stream().filter(l -> l.msg.contains(what)).count();
