@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import app.engine.GameDirector;
+import app.game.core.SettingsStore;
 import app.engine.OverlayView;
 import host.Host;
 
@@ -20,10 +26,12 @@ import host.Host;
 @Config(sdk = 35)
 public class GameSceneTest {
     private final Host h = new Host();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private GameScene g;
 
     @Before
     public void newGame() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         h.boot();
         run("wait 6", "press Agree", "wait 1", "tap 160 184", "wait 1", "tap 160 184", "wait 3");
         g = game();
@@ -83,19 +91,33 @@ public class GameSceneTest {
         int r = g.currentBlock.blockType, b = (r + 1) % 4;
         drop(1, r);
         drop(1, b);
-        drop(3, b);
+        String s = drop(3, b);
+        assertTrue(s, s.contains(" at 115,368") && s.contains(" at 175,398"));
         drop(3, r);
         drop(1, b);
         assertEquals(3, g.score);
-        String s = drop(3, r);
+        s = drop(3, r);
         assertEquals(106, g.score);
         assertTrue(s, s.contains("label_combo.png") && s.contains("label_clear_bonus.png") && s.contains("text 106 "));
         for (int i = 0; i < 9; i++) {
             s = drop(1, r);
+            assertTrue(s, s.contains("block_" + (g.sidePanel.getNextBlock() + 1) + ".png at 218,58"));
         }
         assertEquals(2, g.level);
         assertEquals(0.47f, g.dropSpeed, 1e-4f);
         assertTrue(s, s.contains("label_level_up.png") && s.contains("text 265 "));
+        assertTrue(drop(2, r).contains(" at 145,398"));
+    }
+
+    @Test
+    public void speakerButtonsSwitchMusicAndSoundOff() throws Exception {
+        assertEquals(State.STARTED, players.get(players.size() - 1).getState());
+        h.exec("tap 79 332");
+        assertEquals(State.PAUSED, players.get(players.size() - 1).getState());
+        assertTrue(run("tap 79 374", "screen").contains("button_speaker_effect_off.png"));
+        assertFalse(SettingsStore.getInstance().isSFXEnabled());
+        h.exec("tap 79 332");
+        assertEquals(State.STARTED, players.get(players.size() - 1).getState());
     }
 
     @Test
