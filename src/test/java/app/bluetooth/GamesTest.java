@@ -65,16 +65,6 @@ public class GamesTest {
     }
 
     @Test
-    public void signInTurnsSignInIntoBack() throws Exception {
-        h.exec("tap 160 262");
-        h.exec("wait 1");
-        String s = h.exec("screen");
-        assertFalse(s.contains("button_sign_in"));
-        assertTrue(s.contains("button_back.png at 110,249"));
-        assertFalse(s.contains("at 110,275"));
-    }
-
-    @Test
     public void leaderboardAsksForSignInThenOpens() throws Exception {
         h.exec("tap 160 236");
         h.exec("wait 1");
@@ -96,9 +86,11 @@ public class GamesTest {
     }
 
     @Test
-    public void levelTenUnlocksLevelAchievements() throws Exception {
+    public void signInTurnsSignInIntoBackAndLevelTenUnlocksAchievements() throws Exception {
         h.exec("tap 160 262");
         h.exec("wait 1");
+        String s = h.exec("screen");
+        assertTrue(s, !s.contains("button_sign_in") && s.contains("button_back.png at 110,249") && !s.contains("at 110,275"));
         playToGameOver(9);
         assertEquals("achievement unlocked achievement_10_lines\n", games());
     }
