@@ -73,7 +73,7 @@ public class GameSceneTest {
     }
 
     static String state(GameScene s) {
-        StringBuilder b = new StringBuilder(s.score + " " + s.level + " " + s.sidePanel.getNextBlock() + " "
+        StringBuilder b = new StringBuilder(s.score + " " + s.level + " " + s.dropSpeed + " " + s.sidePanel.getNextBlock() + " "
                 + s.currentBlock.blockType + "@" + s.currentBlock.column + "," + s.currentBlock.row + " |");
         for (int c = 0; c < 3; c++) {
             for (int r = 0; r < s.curveBoard.getHorizontalCount(); r++) {
@@ -144,6 +144,7 @@ public class GameSceneTest {
         drop(1, 14);
         run("tap 237 320", "wait 0.4");
         drop(2, 3);
+        g.onBoardBlockPops(0, null, false, 15);
         h.exec("back");
         String before = state(g);
         assertTrue(before, g.score > 0 && before.contains("h14"));
