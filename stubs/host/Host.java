@@ -135,9 +135,11 @@ public class Host {
         return activity = controller.get();
     }
 
-    // The user leaves the app: the activity is paused, stopped and destroyed (its singletons go with it).
+    // The user leaves the app: the activity is paused, stopped and destroyed (its singletons and links go with it).
     public void quit() {
         controller.pause().stop().destroy();
+        server = null;
+        socket = null;
     }
 
     // One frame: the main looper and the clock advance, then the GL thread's renderer calls.
