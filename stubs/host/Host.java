@@ -126,8 +126,10 @@ public class Host {
     }
 
     // Starts the app as a user who has granted the Bluetooth permissions, on a device that plays any sound file.
+    // Each file lasts a day, so looping music never ends within a session (each end of a looping track would
+    // schedule its next playback event twice, doubling the main looper's queue every second).
     public Activity boot() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
