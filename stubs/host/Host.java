@@ -1,5 +1,6 @@
 // Stands in for the device around the app: boots MainActivity in Robolectric and plays the GL thread, a finger,
-// the keys and a remote Bluetooth player, from commands (a file named in args[0] / -Dhost.commands, or stdin).
+// the keys, the system prompt and a remote Bluetooth player, from commands (a file named in args[0] /
+// -Dhost.commands, or stdin).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -29,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.quavatia.babara.block.MainActivity;
 
 import java.io.BufferedReader;
@@ -39,7 +42,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -59,11 +64,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,7 +87,8 @@ import app.view.GameView;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = {Host.Adapter.class, Host.Device.class})
 public class Host {
-    static final int FRAME_MS = 16;
+    static final int FRAME_MS = 16, SCAN_MS = 12000;
+    static final String[] REPORTERS = {"Ads", "Games"}; // the log tags of the stand-ins in stubs/
     static BluetoothServerSocket server;
     static BluetoothSocket socket;
 
@@ -91,6 +99,8 @@ public class Host {
     private ActivityController<MainActivity> controller;
     private Activity activity;
     private GameView surface;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final int[] reported = new int[REPORTERS.length];
     private int toasts;
 
     public static void main(String[] args) throws Exception {
@@ -130,6 +140,7 @@ public class Host {
     // schedule its next playback event twice, doubling the main looper's queue every second).
     public Activity boot() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -137,9 +148,10 @@ public class Host {
         return activity = controller.get();
     }
 
-    // The user leaves the app: the activity is paused, stopped and destroyed (its singletons and links go with it).
+    // The user leaves the app: the activity is paused, stopped and destroyed (its singletons, windows and links go with it).
     public void quit() {
         controller.pause().stop().destroy();
+        ShadowDialog.reset();
         server = null;
         socket = null;
     }
@@ -180,7 +192,15 @@ public class Host {
             case "press":
                 return press(rest);
             case "type":
-                return type(rest);
+            case "clear":
+                return type(w[0], rest);
+            case "allow":
+            case "deny":
+                return answer(w[0].equals("allow"));
+            case "restart":
+                quit();
+                boot();
+                return "restarted\n";
             case "screen":
                 return screen();
             case "bt":
@@ -249,7 +269,8 @@ public class Host {
         return "pressed " + text + "\n";
     }
 
-    String type(String text) throws Exception {
+    // Types text into the focused field (or the first one) of the dialog on top or the screen, or clears it.
+    String type(String command, String text) throws Exception {
         Dialog d = topDialog();
         Window win = d != null ? d.getWindow() : activity.getWindow();
         View f = win.getCurrentFocus();
@@ -259,9 +280,33 @@ public class Host {
         if (f == null) {
             return "no field\n";
         }
-        ((EditText) f).append(text);
+        if (command.equals("clear")) {
+            ((EditText) f).getText().clear();
+        } else {
+            ((EditText) f).append(text);
+        }
         frame();
-        return "typed " + text + "\n";
+        return command.equals("clear") ? "cleared\n" : "typed " + text + "\n";
+    }
+
+    // Answers the system prompt the app opened (to make the device discoverable): allowed, or refused.
+    String answer(boolean allow) throws Exception {
+        Intent asked = null;
+        for (IntentForResult i; (i = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE.equals(i.intent.getAction())) {
+                asked = i.intent;
+            }
+        }
+        if (asked == null) {
+            return "no prompt\n";
+        }
+        if (allow) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+        }
+        shadowOf(activity).receiveResult(asked,
+                allow ? asked.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120) : Activity.RESULT_CANCELED, null);
+        frame();
+        return allow ? "allowed\n" : "denied\n";
     }
 
     // The dialog on top, or the activity's views and the scene's nodes; then new toasts and started activities.
@@ -281,7 +326,24 @@ public class Host {
                 nodes(root, out);
             }
         }
+        AdView banner = find(activity.getWindow().getDecorView(), AdView.class);
+        if (banner != null && banner.isShown()) {
+            int[] o = new int[2];
+            banner.getLocationOnScreen(o);
+            out.append("banner at " + o[0] + "," + o[1] + " size " + banner.getWidth() + "x" + banner.getHeight() + "\n");
+        }
+        for (int t = 0; t < REPORTERS.length; t++) {
+            List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag(REPORTERS[t]);
+            for (; reported[t] < log.size(); reported[t]++) {
+                out.append(REPORTERS[t]).append(' ').append(log.get(reported[t]).msg).append('\n');
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
+        for (ShadowMediaPlayer p : players) {
+            if (p.getState() == ShadowMediaPlayer.State.STARTED) {
+                out.append("music ").append(app.getResources().getResourceEntryName(p.getSourceResId())).append('\n');
+            }
+        }
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             out.append("toast ").append((Object) ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"))
@@ -373,9 +435,15 @@ public class Host {
                 result = "bluetooth " + w[1];
                 break;
             case "pair":
+            case "near":
                 remote = adapter.getRemoteDevice(w[3]);
                 ShadowBluetoothDevice device = shadowOf(remote);
                 device.setName(w[2]);
+                if (w[1].equals("near")) {
+                    ((Adapter) Shadow.extract(adapter)).near.add(remote);
+                    result = "in range " + w[2] + " " + w[3];
+                    break;
+                }
                 device.setBondState(BluetoothDevice.BOND_BONDED);
                 device.setCreatedBond(true);
                 bonded.add(remote);
@@ -404,6 +472,15 @@ public class Host {
                 out.write(b);
                 out.flush();
                 result = "sent " + b.length + " bytes";
+                break;
+            case "leave":
+                if (socket == null) {
+                    return "not connected\n";
+                }
+                drain();
+                ((ShadowBluetoothSocket) Shadow.extract(socket)).getInputStreamFeeder().close();
+                socket = null;
+                result = "the remote player left";
                 break;
             case "sent":
                 drain();
@@ -498,12 +575,41 @@ public class Host {
         return false;
     }
 
-    // Keeps the server socket the app listens on, for `bt accept`.
+    // Keeps the server socket the app listens on, for `bt accept`; a scan finds the devices in range (`bt near`)
+    // and ends by itself after SCAN_MS, or when cancelled.
     @Implements(BluetoothAdapter.class)
     public static class Adapter extends ShadowBluetoothAdapter {
+        final Set<BluetoothDevice> near = new LinkedHashSet<>();
+        private final Handler radio = new Handler(Looper.getMainLooper());
+
         @Implementation
         protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
             return server = super.listenUsingRfcommWithServiceRecord(name, uuid);
+        }
+
+        @Implementation
+        protected boolean startDiscovery() {
+            radio.removeCallbacksAndMessages(null);
+            if (!super.startDiscovery()) {
+                return false;
+            }
+            for (BluetoothDevice d : near) {
+                RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+            }
+            radio.postDelayed(this::cancelDiscovery, SCAN_MS);
+            return true;
+        }
+
+        @Implementation
+        protected boolean cancelDiscovery() {
+            radio.removeCallbacksAndMessages(null);
+            boolean ended = isDiscovering();
+            boolean cancelled = super.cancelDiscovery();
+            if (ended) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            }
+            return cancelled;
         }
     }
 

@@ -108,12 +108,11 @@ public class BluetoothPlayTest {
         x("type 2");
         x("press Start");
         assertEquals("DefaultBluetoothDeviceName2", adapter.getName());
-        Intent discoverable = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-        assertTrue(x("screen").contains("activity " + discoverable.toUri(0)));
+        assertTrue(x("screen").contains("activity " + new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE).toUri(0)));
+        x("deny");
         assertFalse(x("screen").contains("bb_animation_image"));
-        shadowOf(adapter).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
-        shadowOf(activity).receiveResult(discoverable, Activity.RESULT_OK, null);
-        x("wait 0.1");
+        x("press Start");
+        x("allow");
         assertTrue(x("screen").contains("image bb_animation_image"));
         x("bt accept");
         x("wait 3");
@@ -130,11 +129,9 @@ public class BluetoothPlayTest {
         x("press bb_delete_button");
         assertEquals(BluetoothDevice.BOND_NONE, adapter.getRemoteDevice(ADDR).getBondState());
         assertTrue(x("screen").contains("row No paired devices\n"));
+        x("bt near Remote " + ADDR);
         x("press Scan");
-        Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(ADDR));
-        RuntimeEnvironment.getApplication().sendBroadcast(found);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        x("wait 0.1");
+        x("wait 12");
         String s = x("screen");
         assertTrue(s.contains("text Scan finished\n") && s.contains("row Remote\n"));
         x("press Remote");
@@ -208,7 +205,7 @@ public class BluetoothPlayTest {
     @Test
     public void linkLossReturnsToBluetoothMenu() throws Exception {
         join("3");
-        shadowOf(adapter.getRemoteDevice(ADDR).createRfcommSocketToServiceRecord(null)).getInputStreamFeeder().close();
+        x("bt leave");
         x("wait 1");
         String s = x("screen");
         assertTrue(s.contains("toast The connection was lost.") && s.contains("button_create_game"));

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import app.engine.GameDirector;
 import app.game.core.SettingsStore;
@@ -26,12 +21,10 @@ import host.Host;
 @Config(sdk = 35)
 public class GameSceneTest {
     private final Host h = new Host();
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private GameScene g;
 
     @Before
     public void newGame() throws Exception {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         h.boot();
         run("wait 6", "press Agree", "wait 1", "tap 160 184", "wait 1", "tap 160 184", "wait 3");
         g = game();
@@ -111,13 +104,11 @@ public class GameSceneTest {
 
     @Test
     public void speakerButtonsSwitchMusicAndSoundOff() throws Exception {
-        assertEquals(State.STARTED, players.get(players.size() - 1).getState());
-        h.exec("tap 79 332");
-        assertEquals(State.PAUSED, players.get(players.size() - 1).getState());
+        assertTrue(h.exec("screen").contains("music bgm_game"));
+        assertFalse(run("tap 79 332", "screen").contains("music "));
         assertTrue(run("tap 79 374", "screen").contains("button_speaker_effect_off.png"));
         assertFalse(SettingsStore.getInstance().isSFXEnabled());
-        h.exec("tap 79 332");
-        assertEquals(State.STARTED, players.get(players.size() - 1).getState());
+        assertTrue(run("tap 79 332", "screen").contains("music bgm_game"));
     }
 
     @Test

@@ -1,11 +1,7 @@
 package com.quavatia.babara.block;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import host.AppListServer;
 import host.Host;
@@ -23,13 +18,11 @@ import host.Host;
 @Config(sdk = 35)
 public class StartupTest {
     private final Host h = new Host();
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final AppListServer server = new AppListServer();
     private String notice;
 
     @Before
     public void start() throws Exception {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         h.boot();
         notice = run("wait 6", "screen");
     }
@@ -63,9 +56,7 @@ public class StartupTest {
     }
 
     private String restart() throws Exception {
-        h.quit();
-        h.boot();
-        return run("wait 6", "screen");
+        return run("restart", "wait 6", "screen");
     }
 
     @Test
@@ -74,10 +65,7 @@ public class StartupTest {
         String s = title();
         assertTrue(s, s.contains("image images/bg_middle.png at 0,0 size 320x470") && s.contains("images/title_main.png")
                 && s.contains("images/button_single_play.png") && s.contains("images/button_share.png"));
-        assertFalse(s, s.contains("dialog"));
-        ShadowMediaPlayer music = players.get(players.size() - 1);
-        assertEquals(R.raw.bgm_menu, music.getSourceResId());
-        assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
+        assertTrue(s, !s.contains("dialog") && s.contains("music bgm_menu"));
         s = restart();
         assertTrue(s, !s.contains("dialog") && s.contains("images/button_single_play.png"));
     }
