@@ -60,6 +60,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
     private var dialogShowing = false
     private var fullScreenAd: FullScreenAd? = null
     private var interstitialAd: InterstitialAdManager? = null
+    private var userPresentReceiver: UserPresentReceiver? = null
     var bannerAdManager: BannerAdManager? = null
         private set
     var holyBibleMessage: String? = null
@@ -170,11 +171,12 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
         director.onResume()
 
         // While the keyguard is on, resuming waits for ACTION_USER_PRESENT. The receiver
-        // unregisters itself when that broadcast arrives.
+        // unregisters itself when that broadcast arrives, or onPause unregisters it.
         if (StoreUtils.isInKeyguardRestrictedInputMode(this)) {
             val filter: IntentFilter = IntentFilter()
             filter.addAction(Intent.ACTION_USER_PRESENT)
-            registerReceiver(UserPresentReceiver(), filter)
+            userPresentReceiver = UserPresentReceiver()
+            registerReceiver(userPresentReceiver, filter)
         } else {
             resumeSceneIfReady()
         }
@@ -193,6 +195,11 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
 
         GameDirector.sharedDirector().onPause()
         pauseEngine()
+
+        if (userPresentReceiver != null) {
+            unregisterReceiver(userPresentReceiver)
+            userPresentReceiver = null
+        }
 
         if (bannerAdManager != null) {
             bannerAdManager!!.pause()
@@ -352,16 +359,19 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
                                 initBannerAd()
                                 loadFullScreenAd()
 
-                                // The logo fade is started only after the ad SDK reports ready,
-                                // and its end is what calls startGame, so the game view is created
-                                // only after this callback.
+                                // When ads may be requested, the logo fade is started only after
+                                // the ad SDK reports ready, and its end is what calls startGame, so
+                                // the game view is created only after this callback.
                                 fadeOutLogo()
                             }
                         })
+                } else {
+                    fadeOutLogo()
                 }
             }
 
             override fun onConsentInfoManagerError(errorCode: Int, errorMessage: String) {
+                fadeOutLogo()
             }
         })
     }
@@ -405,6 +415,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
             if (Intent.ACTION_USER_PRESENT == intent.getAction()) {
                 // Start after the lock screen is unlocked
                 unregisterReceiver(this)
+                userPresentReceiver = null
                 resumeSceneIfReady()
             }
         }

@@ -10,6 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+
 import host.AppListServer;
 import host.Host;
 
@@ -31,6 +34,8 @@ public class StartupTest {
     public void stop() {
         h.quit();
         server.stop();
+        ConsentInformation.adsAllowed = true;
+        ConsentInformation.failure = null;
     }
 
     private String run(String... commands) throws Exception {
@@ -68,6 +73,17 @@ public class StartupTest {
         assertTrue(s, !s.contains("dialog") && s.contains("music bgm_menu"));
         s = restart();
         assertTrue(s, !s.contains("dialog") && s.contains("images/button_single_play.png"));
+    }
+
+    @Test
+    public void declinedOrFailedConsentStartsWithoutAds() throws Exception {
+        title();
+        ConsentInformation.adsAllowed = false;
+        String s = restart();
+        assertTrue(s, s.contains("images/button_single_play.png") && !s.contains("banner at"));
+        ConsentInformation.failure = new FormError(2, "offline");
+        s = restart();
+        assertTrue(s, s.contains("images/button_single_play.png") && !s.contains("banner at"));
     }
 
     @Test
