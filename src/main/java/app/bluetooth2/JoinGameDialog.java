@@ -309,7 +309,7 @@ public class JoinGameDialog extends AppCompatDialog implements View.OnClickListe
 			{
    				bluetoothAdapter.cancelDiscovery();
 				// The button text resets at once. The receiver stays registered until
-				// DISCOVERY_FINISHED arrives or onStop runs.
+				// DISCOVERY_FINISHED arrives, the next scan replaces it or onStop runs.
 				scanButton.setText(StringIds.startScan);
 			}
 			else
@@ -464,6 +464,8 @@ public class JoinGameDialog extends AppCompatDialog implements View.OnClickListe
 	{
 		IntentFilter filter=new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		// A receiver still registered from a stopped scan is removed before it is replaced.
+		unregisterDiscoveryReceiver();
 		receiver=new DeviceFoundReceiver();
 		// Registered on the dialog's context; unregisterDiscoveryReceiver removes it from that
 		// same context.

@@ -126,7 +126,9 @@ public class BluetoothGameScene extends GameScene implements
 			this.gameOverDialog2 = new WinLoseDialog(this);
 		}
 		this.gameOverDialog2.show(true);
-		super.addChild(this.gameOverDialog2, 7);
+		if (this.gameOverDialog2.getParent() == null) {
+			super.addChild(this.gameOverDialog2, 7);
+		}
 
 		// Increment Win Count on Scoreboard
 		scoreBoard.incrementWinCount();
@@ -146,9 +148,9 @@ public class BluetoothGameScene extends GameScene implements
 
 	@Override
 	public void onBluetoothCommunicatorReplay() {
-		// The base restart is used, without sendPlayAgain, so the peer's replay request is not
+		// This class's restart is used, without sendPlayAgain, so the peer's replay request is not
 		// echoed back.
-		super.restart();
+		restart();
 		if (this.gameOverDialog2 != null) {
 			this.gameOverDialog2.hide();
 		}
@@ -169,7 +171,7 @@ public class BluetoothGameScene extends GameScene implements
 	@Override
 	public void onLayerBluetoothGameOverDialogEventPlayAgain() {
 		this.bluetoothCommunicator.sendPlayAgain();
-		super.restart();
+		restart();
 		if (this.gameOverDialog2 != null) {
 			this.gameOverDialog2.hide();
 		}

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 
 import app.Ids;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +133,9 @@ public class BluetoothPlayTest {
         assertTrue(x("screen").contains("row No paired devices\n"));
         x("bt near Remote " + ADDR);
         x("press Scan");
+        View scan = ShadowDialog.getLatestDialog().findViewById(Ids.scanButton);
+        scan.performClick();
+        scan.performClick();
         x("wait 12");
         String s = x("screen");
         assertTrue(s.contains("text Scan finished\n") && s.contains("row Remote\n"));
@@ -138,6 +143,9 @@ public class BluetoothPlayTest {
         x("wait 3");
         s = x("screen");
         assertTrue(s.contains("text WIN") && s.contains("text LOSE"));
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver.getClass().getName().contains("DeviceFoundReceiver"));
+        }
     }
 
     @Test
@@ -167,6 +175,15 @@ public class BluetoothPlayTest {
     }
 
     @Test
+    public void replayAfterWinDropsAttacksQueuedInTheWonRound() throws Exception {
+        join("0.5");
+        x("bt send " + packet(1, 0) + packet(2, -1) + packet(3, -1));
+        x("wait 2.5");
+        x("tap 160 450");
+        assertFalse(x("screen").contains(ICE));
+    }
+
+    @Test
     public void gameOverReplayPauseAndResumeExchanged() throws Exception {
         join("3");
         x("bt send " + packet(4, -1));
@@ -188,6 +205,10 @@ public class BluetoothPlayTest {
         String s = x("screen");
         assertTrue(s.contains("label_you_lose") && s.contains("text 1 at 92,120") && s.contains("text 0 at 92,66"));
         assertEquals("written " + packet(2, -1) + "\n", x("bt sent"));
+        x("bt send " + packet(2, -1));
+        x("wait 1");
+        s = x("screen");
+        assertEquals(s, 1, s.split("label_you_win", -1).length - 1);
         x("tap 160 237");
         x("wait 1");
         assertFalse(x("screen").contains("label_you_lose"));
@@ -196,7 +217,7 @@ public class BluetoothPlayTest {
         x("bt send " + packet(2, -1));
         x("wait 1");
         s = x("screen");
-        assertTrue(s.contains("label_you_win") && s.contains("text 1 at 92,66"));
+        assertTrue(s.contains("label_you_win") && s.contains("text 2 at 92,66"));
         x("bt send " + packet(3, -1));
         x("wait 1");
         assertFalse(x("screen").contains("label_you_win"));
@@ -214,6 +235,7 @@ public class BluetoothPlayTest {
 
     @Test
     public void codecRoundTripAndShortPacketsDropped() throws Exception {
+        new BluetoothCommunicator(activity).sendAttack(1);
         MessageCodec codec = new MessageCodec();
         assertEquals("[1, 258, -1][2, -1, -1][3, -1, -1][4, -1, -1][5, -1, -1]",
                 Arrays.toString(codec.parse(codec.makeAttackMessage(258))) + Arrays.toString(codec.parse(codec.makeGameOverMessage()))

@@ -72,8 +72,9 @@ public class BluetoothCommunicator extends Handler {
         // whatever thread the connection posts from.
         super(Looper.getMainLooper());
         connection = BluetoothConnection.getInstance(context);
-        // The codec exists only if the link was up at construction; registering as handler routes
-        // the connection's messages into handleMessage.
+        // The codec exists only if the link was up at construction, and without it the send
+        // methods write nothing; registering as handler routes the connection's messages into
+        // handleMessage.
         if (connection.isConnected()) {
             codec = new MessageCodec();
             connection.setHandler(this);
@@ -160,7 +161,7 @@ public class BluetoothCommunicator extends Handler {
      * @param lines Number of Lines to Send
      */
     public void sendAttack(int lines) {
-        if (connection != null)
+        if (codec != null)
             connection.write(codec.makeAttackMessage(lines));
     }
 
@@ -168,7 +169,7 @@ public class BluetoothCommunicator extends Handler {
      * Method to be called when sending a Game Over message to the opponent
      */
     public void sendGameOver() {
-        if (connection != null)
+        if (codec != null)
             connection.write(codec.makeGameOverMessage());
     }
 
@@ -176,7 +177,7 @@ public class BluetoothCommunicator extends Handler {
      * Method to be called when sending a PLay Again message to the opponent
      */
     public void sendPlayAgain() {
-        if (connection != null)
+        if (codec != null)
             connection.write(codec.makePlayAgainMessage());
     }
 
@@ -184,7 +185,7 @@ public class BluetoothCommunicator extends Handler {
      * Method to be called when sending a Pause message to the opponent
      */
     public void sendPause() {
-        if (connection != null)
+        if (codec != null)
             connection.write(codec.makePauseMessage());
     }
 
@@ -192,7 +193,7 @@ public class BluetoothCommunicator extends Handler {
      * Method to be called when sending a Resume message to the opponent
      */
     public void sendResume() {
-        if (connection != null)
+        if (codec != null)
             connection.write(codec.makeResumeMessage());
     }
 
