@@ -363,8 +363,9 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
 
     /**
      * Reads fields in exactly the order serialize writes them, so any change to one must be
-     * mirrored in the other. The version number is read but not used. Any exception stops reading,
-     * and the fields read up to that point keep their new values.
+     * mirrored in the other. The version number is read but not used. Any exception stops reading
+     * and is rethrown unchecked, so load reports failure; the fields read up to that point keep
+     * their new values.
      */
     @Override
     public void deserialize(ObjectInputStream ois) {
@@ -427,6 +428,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
                 itemHoldPane.holdItem(i, ois.readInt());
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
     
@@ -809,8 +811,8 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
     /**
      * Layout: version, score, level, levelScore, combo count, blockLoadCount, itemLoadCount,
      * dropSpeed, max block count, the cubes row by row, the next block, the optional current
-     * block, then the held items. Exceptions are swallowed, so a failed write gives no signal to
-     * the caller.
+     * block, then the held items. An exception is rethrown unchecked, so save reports the failed
+     * write.
      */
     @Override
     public void serialize(ObjectOutputStream oos) {
@@ -867,6 +869,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
             
             oos.flush();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

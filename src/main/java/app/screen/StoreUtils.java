@@ -201,14 +201,14 @@ public class StoreUtils
         try
         {
             Uri uri = Uri.parse(StoreUtils.getGooglePlayUrl(packageName));
-            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         catch (android.content.ActivityNotFoundException anfe)
         {
             // 마켓이 실행 되지 않을 경우 웹으로 연결
             Uri uri = Uri.parse(StoreUtils.getGooglePlayWebUrl(packageName));
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            // Only the web fallback adds NEW_TASK, letting a non-Activity context start it.
+            // NEW_TASK, as on the market intent, lets a non-Activity context start it.
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);
         }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import app.engine.GameDirector;
 import app.game.core.SettingsStore;
+import app.game.core.SoundManager;
 import app.engine.OverlayView;
 import host.Host;
 
@@ -22,10 +28,11 @@ import host.Host;
 public class GameSceneTest {
     private final Host h = new Host();
     private GameScene g;
+    private Activity activity;
 
     @Before
     public void newGame() throws Exception {
-        h.boot();
+        activity = h.boot();
         run("wait 6", "press Agree", "wait 1", "tap 160 184", "wait 1", "tap 160 184", "wait 3");
         g = game();
     }
@@ -108,6 +115,7 @@ public class GameSceneTest {
         assertFalse(run("tap 79 332", "screen").contains("music "));
         assertTrue(run("tap 79 374", "screen").contains("button_speaker_effect_off.png"));
         assertFalse(SettingsStore.getInstance().isSFXEnabled());
+        SoundManager.getInstance().releaseBgm();
         assertTrue(run("tap 79 332", "screen").contains("music bgm_game"));
     }
 
@@ -144,6 +152,13 @@ public class GameSceneTest {
         s = run("tap 160 209", "wait 1", "screen");
         assertEquals(before, state(game()));
         assertTrue(s, s.contains("hold_item_1.png") && s.contains("text " + g.score + " "));
+        run("back", "tap 160 214", "wait 1");
+        File[] saved = {new File(activity.getExternalFilesDir(null), "data.cgd"), new File(activity.getFilesDir(), "data.cgd")};
+        try (RandomAccessFile f = new RandomAccessFile(saved[saved[0].exists() ? 0 : 1], "rw")) {
+            f.setLength(f.length() / 2);
+        }
+        s = run("tap 160 209", "wait 1", "screen");
+        assertTrue(s, s.contains("toast The saved game could not be loaded."));
     }
 
     @Test

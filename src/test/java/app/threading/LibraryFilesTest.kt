@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.deferred.CompletableDeferred
 import app.deferred.completeWith
+import app.screen.StoreUtils
 import app.topics.TopicsClient
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -63,5 +64,9 @@ class LibraryFilesTest {
         assertTrue(runCatching { runBlocking { failed.await() } }.exceptionOrNull() is IllegalStateException)
 
         assertNull(TopicsClient.from(RuntimeEnvironment.getApplication()))
+
+        StoreUtils.goToMarket(RuntimeEnvironment.getApplication(), "com.example.app")
+        assertEquals("market://details?id=com.example.app",
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
     }
 }

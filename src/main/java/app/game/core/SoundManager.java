@@ -228,6 +228,7 @@ public class SoundManager {
             bgmPlayer.stop();
             bgmPlayer.release();
             bgmPlayer = null;
+            currentBgmId = -1;
         }
     }
 
