@@ -50,10 +50,12 @@ public class RepeatForever extends Action
         if(innerAction.isDone())
         {
 			// Carries the overshoot into the next cycle. With duration 1.0, dt 0.3 and elapsed
-			// 1.2, diff is 0.1. Only one restart happens per step.
-			float diff = dt + innerAction.duration - innerAction.getElapsed();		
+			// 1.2, diff is 0.2. The step of 0 is the restarted cycle's first tick (time zero).
+			// Only one restart happens per step.
+			float diff = innerAction.getElapsed() - innerAction.duration;
 	        innerAction.start(target);
 	        
+	        innerAction.step(0);
 	        innerAction.step(diff);
         }
     }

@@ -280,12 +280,10 @@ public class OptionsLayer extends Layer
             int pointerIndex = 0;
             if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_POINTER_DOWN)
             {
-                final int pointerID = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                pointerIndex = event.findPointerIndex(pointerID);
+                pointerIndex = event.getActionIndex();
             }
 
-            // findPointerIndex returns -1 for an unknown pointer. This check then drops the event
-            // and returns false.
+            // An index outside the pointer count drops the event and returns false.
             if (pointerIndex >= 0 && pointerIndex < event.getPointerCount())
             {
                 final ObjectPool cgPointPool = PoolManager.getInstance().getCGPointPool();

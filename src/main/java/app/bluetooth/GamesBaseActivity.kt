@@ -118,6 +118,7 @@ abstract class GamesBaseActivity: SceneActivity() {
 			}
 		} else {
 			pendingAction = 2
+			pendingArg = null
 			requestSignIn()
 		}
 	}

@@ -53,7 +53,7 @@ public abstract class BaseDialog extends Node {
         for (int i = this.secondIndex; i < count; i++) {
             OverlayView child = array.get(i);
 
-            height += child.getContentSizeRef().height + child.getScaleY() + padding;
+            height += child.getContentSizeRef().height * child.getScaleY() + padding;
 
             if (width == 0.0f || width < child.getContentSizeRef().width) {
                 width = child.getContentSizeRef().width;
