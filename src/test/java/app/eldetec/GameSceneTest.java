@@ -153,8 +153,11 @@ public class GameSceneTest {
         assertEquals(before, state(game()));
         assertTrue(s, s.contains("hold_item_1.png") && s.contains("text " + g.score + " "));
         run("back", "tap 160 214", "wait 1");
-        File[] saved = {new File(activity.getExternalFilesDir(null), "data.cgd"), new File(activity.getFilesDir(), "data.cgd")};
-        try (RandomAccessFile f = new RandomAccessFile(saved[saved[0].exists() ? 0 : 1], "rw")) {
+        File saved = new File(activity.getExternalFilesDir(null), "data.cgd");
+        if (!saved.exists()) {
+            saved = new File(activity.getFilesDir(), "data.cgd");
+        }
+        try (RandomAccessFile f = new RandomAccessFile(saved, "rw")) {
             f.setLength(f.length() / 2);
         }
         s = run("tap 160 209", "wait 1", "screen");
