@@ -13,9 +13,11 @@ import app.bluetooth2.JoinGameDialog;
 import app.manager.GameEngine;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -23,6 +25,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -116,21 +119,21 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
         // API 31 and up needs scan and connect, and API 29 to 30 needs fine location. API 23 to 28
         // needs coarse location, and below 23 there are no runtime grants. False means a request
         // is now pending.
-        if (version >= 31) {
+        if (version >= Build.VERSION_CODES.S) {
             if (!hasAllPermissions(bluetoothPermissions)) {
                 ActivityCompat.requestPermissions(this, bluetoothPermissions, requestCode);
                 return false;
             }
             return true;
         }
-        if (version >= 29) {
+        if (version >= Build.VERSION_CODES.Q) {
             if (!hasAllPermissions(fineLocationPermission)) {
                 ActivityCompat.requestPermissions(this, fineLocationPermission, requestCode);
                 return false;
             }
             return true;
         }
-        if (version < 23) {
+        if (version < Build.VERSION_CODES.M) {
             return true;
         }
         if (!hasAllPermissions(coarseLocationPermission)) {
@@ -142,8 +145,7 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
 
     private final boolean hasAllPermissions(String[] permissions) {
         for (String permission : permissions) {
-            // Any nonzero result counts as not granted.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -156,7 +158,7 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
             return false;
         }
         for (int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -251,7 +253,7 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
         // No intent is launched when the device is already discoverable, so onDiscoverableResult
         // does not run in that case.
         if (!connection.isDiscoverable()) {
-            discoverableLauncher.launch(new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE"));
+            discoverableLauncher.launch(new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE));
         }
     }
 

@@ -32,6 +32,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialog
 import com.quavatia.babara.manager.InAppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
@@ -468,7 +469,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
         if (!this.showPermissionDialog()) {
             // Start the in-app update if available
             val updateManager: InAppUpdateManager = InAppUpdateManager()
-            updateManager.updateIfAvailable(activity, 0, 501)
+            updateManager.updateIfAvailable(activity, AppUpdateType.FLEXIBLE, 501)
 
             // Show the review dialog if available
             val reviewPrompt: ReviewPrompt = ReviewPrompt()

@@ -88,17 +88,16 @@ public class CreateGameDialog extends AppCompatDialog implements View.OnClickLis
 	            }
 	            break;
 			case 3:
-				// Both error codes hide the status and show a toast; a duration of 0 is
-				// Toast.LENGTH_SHORT. Other arg1 values are ignored.
+				// Both error codes hide the status and show a toast. Other arg1 values are ignored.
 				switch(msg.arg1)
 				{
 				case 2:
 					activity.hideStatus();
-					activity.showToast(StringIds.connectionError,0);
+					activity.showToast(StringIds.connectionError,Toast.LENGTH_SHORT);
 					break;
 				case 1:
 					activity.hideStatus();
-					activity.showToast(StringIds.noSocketError,0);
+					activity.showToast(StringIds.noSocketError,Toast.LENGTH_SHORT);
 					break;
 				}
 				break;

@@ -14,6 +14,7 @@ import app.engine.OverlayView;
 import app.engine.Sprite;
 import app.engine.geom.Point;
 import app.engine.geom.Color;
+import com.quavatia.babara.block.R;
 
 /**
  * Scene with four panels: title menu, main menu, bluetooth menu and options overlay. hideMenus
@@ -242,7 +243,7 @@ public class MainMenuScene extends Scene {
 		// offsetY covers the label, the gap and the button height. Starting at device height plus
 		// this value keeps the whole button and its label above the top edge.
 		float offsetY = this.addLabel(this.aboutButton,
-				2131755193);
+				R.string.caption_about);
 		offsetY += this.aboutButton.getContentSizeRef().height;
 		float x = this.aboutButton.getContentSizeRef().width / 3f;
 		float y = this.aboutButton.getContentSizeRef().height / 3f;
@@ -267,7 +268,7 @@ public class MainMenuScene extends Scene {
 		this.appListButton.setDestPosition(
 				ScreenScale.getGameWidth() - x, ScreenScale.getDeviceHeight()
 						- y);
-		this.addLabel(this.appListButton, 2131755050);
+		this.addLabel(this.appListButton, R.string.caption_app_list);
 
 		this.addChild(this.aboutButton);
 		this.addChild(this.appListButton);
@@ -288,7 +289,7 @@ public class MainMenuScene extends Scene {
 			this.shareButton.setDestPosition(
 					ScreenScale.getGameHalfWidth(),
 					ScreenScale.getDeviceHeight() - y);
-			this.addLabel(this.shareButton, 2131755329);
+			this.addLabel(this.shareButton, R.string.caption_share);
 
 			this.addChild(this.shareButton);
 		}

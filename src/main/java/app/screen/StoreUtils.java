@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -38,7 +39,7 @@ public class StoreUtils
         {
             // API 33 and up take a PackageInfoFlags object; older levels only have the int-flag
             // overload.
-            if (android.os.Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 pi = pm.getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0));
             }

@@ -42,7 +42,7 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
     // Forwards to the platform pre-handler on API 26 and 27 only
     @Override // kotlinx.coroutines.CoroutineExceptionHandler
     public void handleException(CoroutineContext context, Throwable exception) {
-        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Method preHandler = getPreHandler();
             Object result;
             try {

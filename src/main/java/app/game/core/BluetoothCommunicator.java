@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import bluetooth.BluetoothConnection;
 
+import app.StringIds;
 import app.engine.GameDirector;
 
 /**
@@ -139,13 +140,13 @@ public class BluetoothCommunicator extends Handler {
                     case 1:
                         // Stops the session before the listener hears of it; statuses other than 1
                         // and 2 leave the session running.
-                        showToast(2131755069);
+                        showToast(StringIds.noSocketError);
                         stop();
                         if (listener != null)
                             listener.onBluetoothCommunicatorExit();
                         break;
                     case 2:
-                        showToast(2131755070);
+                        showToast(StringIds.connectionError);
                         stop();
                         if (listener != null)
                             listener.onBluetoothCommunicatorExit();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 import app.engine.SoundEngine;
+import com.quavatia.babara.block.R;
 
 /**
  * Sound manager
@@ -105,14 +106,14 @@ public class SoundManager {
         if (engine == null) {
             engine = SoundEngine.sharedEngine();
             // the raw resources played by the play*Sound methods
-            engine.preloadEffect(context, 2131689476);
-            engine.preloadEffect(context, 2131689477);
-            engine.preloadEffect(context, 2131689479);
-            engine.preloadEffect(context, 2131689478);
-            engine.preloadEffect(context, 2131689483);
-            engine.preloadEffect(context, 2131689482);
-            engine.preloadEffect(context, 2131689481);
-            engine.preloadEffect(context, 2131689480);
+            engine.preloadEffect(context, R.raw.block_drop);
+            engine.preloadEffect(context, R.raw.block_pop);
+            engine.preloadEffect(context, R.raw.bonus);
+            engine.preloadEffect(context, R.raw.block_up);
+            engine.preloadEffect(context, R.raw.game_ready);
+            engine.preloadEffect(context, R.raw.game_go);
+            engine.preloadEffect(context, R.raw.game_over);
+            engine.preloadEffect(context, R.raw.button_click);
         }
     }
 
@@ -131,7 +132,7 @@ public class SoundManager {
      */
     public void playBgm(boolean isSinglePlayer) {
         // Switching mode swaps the track; the same mode resumes a paused player where it stopped.
-        switchBgm((isSinglePlayer ? 2131689475 : 2131689474));
+        switchBgm(isSinglePlayer ? R.raw.bgm_menu : R.raw.bgm_game);
         if (bgmPlayer != null && !bgmPlayer.isPlaying())
             bgmPlayer.start();
     }
@@ -140,49 +141,49 @@ public class SoundManager {
      * Method to play block drop sound effect
      */
     public void playBlockDropSound() {
-        playSound(2131689476);
+        playSound(R.raw.block_drop);
     }
 
     /**
      * Method to play block pop sound effect
      */
     public void playEldeTecSound() {
-        playSound(2131689477);
+        playSound(R.raw.block_pop);
     }
 
     /**
      * Method to play block up sound effect
      */
     public void playBlockUpSound() {
-        playSound(2131689478);
+        playSound(R.raw.block_up);
     }
 
     /**
      * Method to play bonus sound effect
      */
     public void playBonusSound() {
-        playSound(2131689479);
+        playSound(R.raw.bonus);
     }
 
     /**
      * Method to play button clic sound effect
      */
     public void playButtonClickSound() {
-        playSound(2131689480);
+        playSound(R.raw.button_click);
     }
 
     /**
      * Method to play game over sound effect
      */
     public void playGameOverSound() {
-        playSound(2131689481);
+        playSound(R.raw.game_over);
     }
 
     /**
      * Method to play game go sound effect
      */
     public void playGoSound() {
-        playSound(2131689482);
+        playSound(R.raw.game_go);
     }
 
     /**
@@ -202,7 +203,7 @@ public class SoundManager {
      * Method to play game ready sound effect
      */
     public void playReadySound() {
-        playSound(2131689483);
+        playSound(R.raw.game_ready);
     }
 
     /**
@@ -240,7 +241,7 @@ public class SoundManager {
     public void playButtonClickSound(boolean enabled) {
         // Skips the SFX setting; the caller decides whether to play.
         if (enabled)
-            engine.playEffect(context, 2131689480);
+            engine.playEffect(context, R.raw.button_click);
     }
 
 }
