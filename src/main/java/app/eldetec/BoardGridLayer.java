@@ -1,6 +1,9 @@
 package app.eldetec;
 
 import app.board.BoardLayout;
+import app.engine.Primitives;
+import app.engine.geom.Point;
+import layers.Layer;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -9,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Reads board dimensions from the singleton BoardLayout instance.
  *
  */
-public class BoardGridLayer extends layers.Layer {
+public class BoardGridLayer extends Layer {
 
 	/** Reference to board layout singleton for accessing grid dimensions and offsets */
 	private final BoardLayout boardMetrics;
@@ -48,8 +51,8 @@ public class BoardGridLayer extends layers.Layer {
 			// 8 rows: y runs from 700 down to 100.
 			float y = boardMetrics.getBoardTopOffset()
 					- boardMetrics.getBlockHeight() * row;
-			app.engine.Primitives.ccDrawLine(gl, app.engine.geom.Point.ccp(boardMetrics
-					.getBoardLeftOffset(), y), app.engine.geom.Point.ccp(
+			Primitives.ccDrawLine(gl, Point.ccp(boardMetrics
+					.getBoardLeftOffset(), y), Point.ccp(
 					boardMetrics.getBoardRightOffset(), y));
 		}
 		// Draw the two inner vertical grid lines
@@ -58,10 +61,10 @@ public class BoardGridLayer extends layers.Layer {
 			// the lane count.
 			float x = boardMetrics.getBoardLeftOffset()
 					+ boardMetrics.getBlockWidth() * column;
-			app.engine.Primitives.ccDrawLine(
+			Primitives.ccDrawLine(
 					gl,
-					app.engine.geom.Point.ccp(x, boardMetrics.getBoardTopOffset()),
-					app.engine.geom.Point.ccp(x, boardMetrics
+					Point.ccp(x, boardMetrics.getBoardTopOffset()),
+					Point.ccp(x, boardMetrics
 							.getBoardBottomOffset()));
 		}
 		// Line width and color are GL state shared with later draws, so they are restored here.

@@ -2,6 +2,13 @@ package app.eldetec;
 
 import android.view.MotionEvent;
 import app.board.BoardLayout;
+import app.engine.OverlayView;
+import app.engine.Sprite;
+import app.engine.geom.Point;
+import app.engine.geom.Rect;
+import app.engine.geom.Size;
+import app.engine.menu.MenuItemSprite;
+import app.engine.menu.MenuItem;
 import app.screen.ScreenScale;
 
 /**
@@ -9,7 +16,7 @@ import app.screen.ScreenScale;
  * buttons.
  *
  */
-public class ControlPanel extends app.engine.OverlayView {
+public class ControlPanel extends OverlayView {
 	
 	/**
 	 * Callback interface for control button events.
@@ -23,14 +30,14 @@ public class ControlPanel extends app.engine.OverlayView {
 	/**
 	 * Shared by all panels and computed once, from the first button image.
 	 */
-	private static app.engine.geom.Size buttonSize = null;
+	private static Size buttonSize = null;
 	
 	/**
 	 * Returns the standard size of a control button.
 	 */
-	public static app.engine.geom.Size getButtonSize() {
+	public static Size getButtonSize() {
 		if (ControlPanel.buttonSize == null) {
-			final app.engine.OverlayView button = app.engine.Sprite.sprite("images/button_control_1.png");
+			final OverlayView button = Sprite.sprite("images/button_control_1.png");
 			
 			float width = button.getContentSizeRef().getWidth();
 			float height = button.getContentSizeRef().height;
@@ -38,7 +45,7 @@ public class ControlPanel extends app.engine.OverlayView {
 			// padded size.
 			height += ScreenScale.dipToPixel(12);
 			
-			ControlPanel.buttonSize = app.engine.geom.Size.make(width, height);
+			ControlPanel.buttonSize = Size.make(width, height);
 		}
 		return ControlPanel.buttonSize;
 	}
@@ -74,9 +81,9 @@ public class ControlPanel extends app.engine.OverlayView {
 	private int[] buttonStates = null;
 	
 	/** Array of button instances */
-	private app.engine.menu.MenuItem[] buttons = null;
+	private MenuItem[] buttons = null;
 	/** Bounding boxes for touch detection */
-	private app.engine.geom.Rect[] buttonBounds = null;
+	private Rect[] buttonBounds = null;
 	
 	/**
 	 * Constructs a new ControlPanel instance.
@@ -102,7 +109,7 @@ public class ControlPanel extends app.engine.OverlayView {
 		final BoardLayout boardMetrics = BoardLayout.getInstance();
 		
 		float height = boardMetrics.getBoardBottomOffset();
-		final app.engine.OverlayView horizontalBorder = app.engine.Sprite.sprite("images/board_border_h.png");
+		final OverlayView horizontalBorder = Sprite.sprite("images/board_border_h.png");
 		// The panel fills the space below the board, less the height of the horizontal border
 		// image.
 		height -= horizontalBorder.getContentSizeRef().height;
@@ -117,7 +124,7 @@ public class ControlPanel extends app.engine.OverlayView {
 	 * Arranges the control buttons within the panel.
 	 */
 	private void layoutButtons() {
-		final app.engine.geom.Size buttonSize = ControlPanel.getButtonSize();
+		final Size buttonSize = ControlPanel.getButtonSize();
 		final float margin = ScreenScale.dipToPixel(4);
 		
 		// Example: three buttons 100 wide with a 4 px margin give 3*100 + 2*4 = 308.
@@ -137,16 +144,16 @@ public class ControlPanel extends app.engine.OverlayView {
 			y = super.getContentSizeRef().height - y;
 		}
 		
-		this.buttons = new app.engine.menu.MenuItem[BUTTON_COUNT];
+		this.buttons = new MenuItem[BUTTON_COUNT];
 		// Initially, all buttons are off.
 		this.buttonStates = new int[BUTTON_COUNT];
-		this.buttonBounds = new app.engine.geom.Rect[BUTTON_COUNT];
+		this.buttonBounds = new Rect[BUTTON_COUNT];
 		for (int i = 0; i < BUTTON_COUNT; ++i) {
 			this.buttonStates[i] = STATE_OFF;
 			
 			// The callback names must stay in step with the public onControlButtonNClick methods
 			// below.
-			this.buttons[i] = app.engine.menu.MenuItemSprite.item(IMAGE_NORMAL[i],
+			this.buttons[i] = MenuItemSprite.item(IMAGE_NORMAL[i],
 					IMAGE_SELECTED[i], null, this, CALLBACK_NAMES[i]);
 			this.buttons[i].setAnchorPoint(0, 1);
 			this.buttons[i].setPosition(x + i * (buttonSize.width + margin), y);
@@ -204,11 +211,11 @@ public class ControlPanel extends app.engine.OverlayView {
 	 * @param location the screen coordinates of the touch
 	 * @return true if the event was handled by a button, false otherwise
 	 */
-	public boolean onProcessingTouchEvent(int event, app.engine.geom.Point location) {
+	public boolean onProcessingTouchEvent(int event, Point location) {
 		for (int i = 0; i < BUTTON_COUNT; ++i) {
 			// Only the first button under the touch is handled. The method returns right after it,
 			// so buttons after it are not turned off.
-			if (app.engine.geom.Rect.containsPoint(this.buttonBounds[i], location)) {
+			if (Rect.containsPoint(this.buttonBounds[i], location)) {
 				switch (event) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:

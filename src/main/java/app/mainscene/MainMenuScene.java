@@ -14,6 +14,7 @@ import app.engine.OverlayView;
 import app.engine.Sprite;
 import app.engine.geom.Point;
 import app.engine.geom.Color;
+import action.interval.MoveTo;
 import com.quavatia.babara.block.R;
 
 /**
@@ -108,7 +109,7 @@ public class MainMenuScene extends Scene {
 			this.bluetoothMenu.setPosition(this.bluetoothMenu
 					.getPositionRef().x * 2, this.bluetoothMenu
 					.getPositionRef().y);
-			this.bluetoothMenu.runAction(action.interval.MoveTo.action(0.3f,
+			this.bluetoothMenu.runAction(MoveTo.action(0.3f,
 					this.centerPoint()));
 		}
 	}
@@ -133,7 +134,7 @@ public class MainMenuScene extends Scene {
 			this.mainMenu.setPosition(
 					this.mainMenu.getPositionRef().x * 2,
 					this.mainMenu.getPositionRef().y);
-			this.mainMenu.runAction(action.interval.MoveTo.action(0.3f,
+			this.mainMenu.runAction(MoveTo.action(0.3f,
 					this.centerPoint()));
 		}
 	}
@@ -150,7 +151,7 @@ public class MainMenuScene extends Scene {
 			this.titleMenu.setPosition(
 					-this.titleMenu.getPositionRef().x,
 					this.titleMenu.getPositionRef().y);
-			this.titleMenu.runAction(action.interval.MoveTo.action(0.3f,
+			this.titleMenu.runAction(MoveTo.action(0.3f,
 					this.centerPoint()));
 		}
 	}
@@ -165,7 +166,7 @@ public class MainMenuScene extends Scene {
 			// The overlay starts one content width to the right and slides to the origin.
 			this.fadeOverlay
 					.setPosition(this.fadeOverlay.getContentSizeRef().width, 0);
-			this.fadeOverlay.runAction(action.interval.MoveTo.action(0.3f,
+			this.fadeOverlay.runAction(MoveTo.action(0.3f,
 					Point.make(0, 0)));
 		}
 	}
