@@ -10,7 +10,7 @@ import app.engine.OverlayView
 
 class BlockLayer(listener: PopLayerListener?) : OverlayView() {
     private val blocks: ArrayList<GameBlock>
-    private var lastBlockType: Int
+    private var lastColumn: Int
     private var lastCenterPosition: Point?
     private var layerIndex: Int
     private var popCount: Int
@@ -18,7 +18,7 @@ class BlockLayer(listener: PopLayerListener?) : OverlayView() {
     private val listener: PopLayerListener?
 
     init {
-        this.lastBlockType = 0
+        this.lastColumn = 0
         this.lastCenterPosition = null
         this.layerIndex = 0
         this.lastBreakable = true
@@ -42,7 +42,7 @@ class BlockLayer(listener: PopLayerListener?) : OverlayView() {
             blocks.add(block)
             // Each add overwrites these, so the listener reports on the last block added before
             // popAll.
-            lastBlockType = block.column
+            lastColumn = block.column
             lastCenterPosition = block.centerPosition
             lastBreakable = block.isBreakable
             this.layerIndex = layerIndex
@@ -50,7 +50,7 @@ class BlockLayer(listener: PopLayerListener?) : OverlayView() {
     }
 
     fun init(cleanup: Boolean) {
-        lastBlockType = 0
+        lastColumn = 0
         lastCenterPosition = null
         lastBreakable = true
         popCount = 0
@@ -61,15 +61,15 @@ class BlockLayer(listener: PopLayerListener?) : OverlayView() {
 
     // Invoked by name as the pop-completion callback of the last block.
     fun onAllPopCompleted() {
-        val type = lastBlockType
-        val index = lastCenterPosition
+        val column = lastColumn
+        val position = lastCenterPosition
         val breakable = lastBreakable
         val count = popCount
         // Snapshot the last-block fields first, because init(false) resets them and the listener
         // must get the values from before the reset.
         init(false)
         CoroutineScope(Dispatchers.Unconfined).launch {
-            listener?.onEldeTecLayerAllBlocksPop(type, index, breakable, count)
+            listener?.onEldeTecLayerAllBlocksPop(column, position, breakable, count)
         }
     }
 
@@ -90,7 +90,7 @@ class BlockLayer(listener: PopLayerListener?) : OverlayView() {
 
     interface PopLayerListener {
         fun onEldeTecLayerAllBlocksPop(
-            blockType: Int,
+            column: Int,
             position: Point?,
             breakable: Boolean,
             popCount: Int,

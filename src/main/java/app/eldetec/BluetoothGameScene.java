@@ -2,6 +2,7 @@ package app.eldetec;
 
 import app.game.core.BluetoothCommunicator;
 import app.screen.ScreenScale;
+import app.engine.GameDirector;
 import game.dialog.PauseDialog;
 import game.dialog.WinLoseDialog;
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class BluetoothGameScene extends GameScene implements
 	 */
 	private final ArrayList pendingAttacks = new ArrayList(10);
 	private final BluetoothCommunicator bluetoothCommunicator = new BluetoothCommunicator(
-			app.engine.GameDirector.sharedDirector().getActivity());
+			GameDirector.sharedDirector().getActivity());
 	/** Win/lose counter */
 	private final MarkCounterPanel scoreBoard;
 
@@ -48,9 +49,9 @@ public class BluetoothGameScene extends GameScene implements
 	}
 
 	@Override
-	protected void onPopped(int count) {
-		// Each local pop is sent to the opponent as an attack with the same count.
-		this.bluetoothCommunicator.sendAttack(count);
+	protected void onPopped(int column) {
+		// Each local pop is sent to the opponent as an attack in the same column.
+		this.bluetoothCommunicator.sendAttack(column);
 	}
 
 	@Override
@@ -91,7 +92,7 @@ public class BluetoothGameScene extends GameScene implements
 		if (super.hasCurrentBlock()) {
 			final GameBlock block = this.blockGenerator.createBlock(blockType);
 			// A full or out-of-range column drops the attack block without notice.
-			if (this.curveBoard.addBlock(column, block)) {
+			if (this.board.addBlock(column, block)) {
 				super.addChild(block, 1);
 				if (this.soundManager != null) {
 					this.soundManager.playBlockUpSound();
@@ -213,7 +214,7 @@ public class BluetoothGameScene extends GameScene implements
 					final PendingAttack attack = (PendingAttack) iter.next();
 					final GameBlock block = this.blockGenerator
 							.createBlock(attack.blockType);
-					if (this.curveBoard.addBlock(attack.lane, block)) {
+					if (this.board.addBlock(attack.lane, block)) {
 						super.addChild(block, 1);
 					}
 				}
@@ -239,7 +240,7 @@ public class BluetoothGameScene extends GameScene implements
 	}
 
 	@Override
-	protected int getDifficulty2() {
+	protected int getDifficulty() {
 		// Bluetooth games have no difficulty choice.
 		return 0;
 	}

@@ -1,6 +1,7 @@
 package app.eldetec;
 
 import app.board.BoardLayout;
+import app.engine.geom.Point;
 import app.game.core.SoundManager;
 
 /**
@@ -20,9 +21,9 @@ import app.game.core.SoundManager;
  * <li>Accept blocks via {@link #addBlock(int, GameBlock)} and
  * {@link #processBlock(GameBlock)}</li>
  * <li>Marked blocks are popped via {@link BlockLayer}</li>
- * <li>On completion, {@link #onEldeTecLayerAllBlocksPop(int, app.engine.geom.Point, boolean, int)} fires:
+ * <li>On completion, {@link #onEldeTecLayerAllBlocksPop(int, Point, boolean, int)} fires:
  * <ul>
- * <li>Update score and combo count</li>
+ * <li>Update popped count and combo count</li>
  * <li>Apply gravity (blocks fall)</li>
  * <li>Check for additional matches (cascades)</li>
  * </ul>
@@ -61,20 +62,20 @@ public class Board implements BlockLayer.PopLayerListener {
 		/**
 		 * Called when a batch of blocks has finished popping.
 		 *
-		 * @param count    number of popped blocks
-		 * @param position position of the pop
-		 * @param isItem   whether an item block popped
-		 * @param score    score value of the blocks that just popped
+		 * @param column    column of the last popped block
+		 * @param position  center position of the last popped block
+		 * @param breakable whether the last popped block was breakable (not ice)
+		 * @param popCount  number of blocks that just popped
 		 */
-		public void onBoardBlockPops(int count, app.engine.geom.Point position, boolean isItem,
-				int score);
+		public void onBoardBlockPops(int column, Point position, boolean breakable,
+				int popCount);
 
 		/**
 		 * Called when processing ends because no further blocks pop.
 		 *
-		 * @param finishedBonus the score gathered during this processing cycle
+		 * @param poppedCount the number of blocks popped during this processing cycle
 		 */
-		public void onBoardBlockProcessCompleted(int finishedBonus);
+		public void onBoardBlockProcessCompleted(int poppedCount);
 	}
 
 	/**
@@ -88,7 +89,7 @@ public class Board implements BlockLayer.PopLayerListener {
 	 * <p>
 	 * Receives blocks via {@link BlockLayer#add(GameBlock, int)} and reports
 	 * completion back to this Board via
-	 * {@link #onEldeTecLayerAllBlocksPop(int, app.engine.geom.Point, boolean, int)}.
+	 * {@link #onEldeTecLayerAllBlocksPop(int, Point, boolean, int)}.
 	 * </p>
 	 */
 	private final BlockLayer eldeTecLayer;
@@ -125,21 +126,21 @@ public class Board implements BlockLayer.PopLayerListener {
 	private boolean[][] clearMask = null;
 
 	/**
-	 * Score accumulated during the current processing cycle.
+	 * Blocks popped during the current processing cycle.
 	 *
 	 * <p>
 	 * Reported via {@link BoardListener#onBoardBlockProcessCompleted(int)} and
 	 * reset afterwards.
 	 * </p>
 	 */
-	private int pendingScore = 0;
+	private int poppedCount = 0;
 
 	/**
 	 * Combo counter.
 	 *
 	 * <p>
 	 * Increments with each popped batch. Reset to 0 when a processing cycle ends
-	 * without any score.
+	 * without any pop.
 	 * </p>
 	 */
 	private int comboCount = 0;
@@ -183,21 +184,21 @@ public class Board implements BlockLayer.PopLayerListener {
 
 	/**
 	 * Ends the processing cycle and notifies the {@link BoardListener} with the
-	 * accumulated score. Resets the combo count when nothing was scored.
+	 * number of popped blocks. Resets the combo count when nothing popped.
 	 */
 	private void notifyProcessCompleted() {
 
-		// A cycle that scored nothing breaks the combo. A scoring cycle keeps it for the next
+		// A cycle that popped nothing breaks the combo. A popping cycle keeps it for the next
 		// placement.
-		if (this.pendingScore == 0) {
+		if (this.poppedCount == 0) {
 			comboCount = 0;
 		}
 
 		if (this.listener != null) {
-			this.listener.onBoardBlockProcessCompleted(this.pendingScore);
+			this.listener.onBoardBlockProcessCompleted(this.poppedCount);
 		}
 		// Reset after the callback so the listener receives this cycle's total.
-		this.pendingScore = 0;
+		this.poppedCount = 0;
 	}
 
 	/**
@@ -700,7 +701,7 @@ public class Board implements BlockLayer.PopLayerListener {
 	 * </p>
 	 */
 	public void init() {
-		pendingScore = 0;
+		poppedCount = 0;
 
 		// Reset combo counter
 		comboCount = 0;
@@ -823,28 +824,28 @@ public class Board implements BlockLayer.PopLayerListener {
 	 * Workflow:
 	 * </p>
 	 * <ol>
-	 * <li>Add the score and increment the combo count</li>
+	 * <li>Add the popped count and increment the combo count</li>
 	 * <li>Notify {@link #listener} of the pop event</li>
 	 * <li>Play block pop sound effect (if {@link #soundPlayer} is available)</li>
 	 * <li>Apply gravity via {@link #dropBlocks()}</li>
 	 * <li>Check for additional matches via {@link #processAfterPop()}</li>
 	 * </ol>
 	 *
-	 * @param count    number of blocks that popped
-	 * @param position position of the pop
-	 * @param isItem   whether an item block popped
-	 * @param score    score value of the popped blocks
+	 * @param column    column of the last popped block
+	 * @param position  center position of the last popped block
+	 * @param breakable whether the last popped block was breakable (not ice)
+	 * @param popCount  number of blocks that popped
 	 */
 	@Override
-	public void onEldeTecLayerAllBlocksPop(int count, app.engine.geom.Point position,
-			boolean isItem, int score) {
-		// Score and combo are counted before the listener call. dropBlocks must run before
+	public void onEldeTecLayerAllBlocksPop(int column, Point position,
+			boolean breakable, int popCount) {
+		// The popped count and combo are counted before the listener call. dropBlocks must run before
 		// processAfterPop so that matches are sought on the compacted grid with a cleared mask.
-		this.pendingScore += score;
+		this.poppedCount += popCount;
 		comboCount++;
 		// Notify listener that blocks finished
 		if (this.listener != null) {
-			this.listener.onBoardBlockPops(count, position, isItem, score);
+			this.listener.onBoardBlockPops(column, position, breakable, popCount);
 		}
 
 		// Play pop effect sound if available

@@ -17,6 +17,16 @@ import app.engine.Label;
 import app.engine.OverlayView;
 import app.scene.Scene;
 import app.engine.geom.Point;
+import action.instant.CallFunc;
+import action.instant.CallFuncWithData;
+import action.interval.DelayTime;
+import action.interval.FadeIn;
+import action.interval.FadeOut;
+import action.interval.MoveBy;
+import action.interval.ScaleTo;
+import action.interval.Sequence;
+import ease.EaseIn;
+import ease.EaseOut;
 
 public class GameScene extends Scene implements ControlPanel.ControlListener, PauseDialog.PauseListener, GameOverDialog.GameOverListener, GameBlock.BlockDownListener, ItemHoldPane.ItemHoldListener, Board.BoardListener {
     private final static int GAME_SAVE_VERSION = 1;
@@ -39,7 +49,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
     
     protected final int MAX_BLOCK_COUNT = 8;
     
-    protected long score = 0l;
+    protected long score = 0L;
     protected int level = 1;
     protected int levelScore = 0;
     protected int blockLoadCount = 0;
@@ -66,7 +76,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
     protected SoundManager soundManager = null;
     protected ControlPanel controlPad = null;
     protected BlockGenerator blockGenerator = null;
-    protected Board curveBoard = null;
+    protected Board board = null;
     
     /**
      * The board is created before initBoard and the panels because later setup and deserialize use
@@ -79,8 +89,8 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         this.listener = listener;
         
         soundManager = SoundManager.getInstance();
-        blockGenerator = new BlockGenerator(getDifficulty2());
-        curveBoard = new Board(this);
+        blockGenerator = new BlockGenerator(getDifficulty());
+        board = new Board(this);
         
         this.initBoard();
         
@@ -91,7 +101,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         this.initButtons();
         this.initPauseLayer();
         
-        addChild(curveBoard.getEldeTecLayer(), 2);
+        addChild(board.getEldeTecLayer(), 2);
     }
     
     private void addBoardBorders() {
@@ -222,12 +232,12 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
             GameBlock dropBlock = currentBlock;
             currentBlock = null;
             dropBlock.stopMove();
-            curveBoard.processBlock(dropBlock);
+            board.processBlock(dropBlock);
         }
     }
     
-    protected void onPopped(int blockType) {
-        // hook for subclasses, called on the last pop of a block
+    protected void onPopped(int column) {
+        // hook for subclasses: the column of a popped batch whose last block was not ice
     }
 
     /**
@@ -239,7 +249,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         if (gameOverDialog == null) {
             gameOverDialog = new GameOverDialog(this);
         }
-        gameOverDialog.show(!(score <= 0l));
+        gameOverDialog.show(score > 0);
 
         if (gameOverDialog.getParent() == null) {
             addChild(gameOverDialog, 7);
@@ -288,7 +298,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
      */
     protected void dropCurrentBlock() {
         if (hasCurrentBlock()) {
-            currentBlock.row = curveBoard.getBottomPosition(currentBlock.column);
+            currentBlock.row = board.getBottomPosition(currentBlock.column);
             lockCurrentBlock();
             if (soundManager != null) {
                 soundManager.playBlockDropSound();
@@ -302,10 +312,10 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         Sprite labelClearBonus = Sprite.sprite("images/label_clear_bonus.png");
         labelClearBonus.setAnchorPoint(0.5f, 1.0f);
         labelClearBonus.setPosition(boardLayout.getBoardLeftOffset() + (boardLayout.getBoardWidth() / 2.0f), boardLayout.getBoardBottomOffset());
-        labelClearBonus.runAction(action.interval.Sequence.actions(
-                ease.EaseOut.action(action.interval.Sequence.actions(
-                        action.interval.MoveBy.action(0.80f, Point.ccp(0.0f, labelClearBonus.getContentSizeRef().height * 4.0f)),
-                        action.interval.FadeOut.action(0.40f)
+        labelClearBonus.runAction(Sequence.actions(
+                EaseOut.action(Sequence.actions(
+                        MoveBy.action(0.80f, Point.ccp(0.0f, labelClearBonus.getContentSizeRef().height * 4.0f)),
+                        FadeOut.action(0.40f)
                 ), 2.0f),
                 removeNodeAction(labelClearBonus)
         ));
@@ -337,13 +347,13 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         labelLevelUp.setPosition(ScreenScale.getDeviceHalfWidth(), ScreenScale.getDeviceHalfHeight());
         labelLevelUp.setScale(MID_SCALE);
 
-        labelLevelUp.runAction(action.interval.Sequence.actions(
-                ease.EaseOut.action(
-                        action.interval.ScaleTo.action(0.40f, FULL_SCALE),
+        labelLevelUp.runAction(Sequence.actions(
+                EaseOut.action(
+                        ScaleTo.action(0.40f, FULL_SCALE),
                         2.0f
                 ),
-                action.interval.DelayTime.action(0.80f),
-                action.interval.ScaleTo.action(0.20f, 0.0f),
+                DelayTime.action(0.80f),
+                ScaleTo.action(0.20f, 0.0f),
                 removeNodeAction(labelLevelUp)
         ));
         
@@ -378,20 +388,20 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
             score = ois.readLong();
             level = ois.readInt();
             levelScore = ois.readInt();
-            curveBoard.setComboCount(ois.readInt());
+            board.setComboCount(ois.readInt());
             blockLoadCount = ois.readInt();
             itemLoadCount = ois.readInt();
             dropSpeed = ois.readFloat();
             blockGenerator.setMaxBlockCount(ois.readInt());
 
-            int rows = curveBoard.getVerticalCount();
-            int columns = curveBoard.getHorizontalCount();
-            Cube[][] cubes = curveBoard.getCubes();
+            int columns = board.getVerticalCount();
+            int rows = board.getHorizontalCount();
+            Cube[][] cubes = board.getCubes();
 
             // Each cube holds occupied and blockType. Only when blockType is not -1 do four more
             // values follow: block type, column, row and landed.
-            for (int i = 0; i < rows; i++) {
-                for (int j = 0; j < columns; j++) {
+            for (int i = 0; i < columns; i++) {
+                for (int j = 0; j < rows; j++) {
                     Cube cube = cubes[i][j];
                     cube.occupied = ois.readBoolean();
                     cube.blockType = ois.readInt();
@@ -460,8 +470,8 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         dropSpeed = 0.50f;
         dropping = false;
         
-        curveBoard.init();
-        blockGenerator.init(getDifficulty2());
+        board.init();
+        blockGenerator.init(getDifficulty());
         
         if (currentBlock != null) {
             currentBlock.removeCleanup();
@@ -495,20 +505,20 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
     }
 
     /**
-     * Scoring for one pop: vertexCount × level, plus 50 for each combo step beyond the first, plus
-     * 50 if the board is now empty. For example, 4 vertices at level 3 with combo 3 gives 12 + 100
-     * = 112, or 162 if the board was cleared. levelScore adds up raw vertex counts and ignores
+     * Scoring for one pop: popCount × level, plus 50 for each combo step beyond the first, plus
+     * 50 if the board is now empty. For example, 4 blocks at level 3 with combo 3 gives 12 + 100
+     * = 112, or 162 if the board was cleared. levelScore adds up raw pop counts and ignores
      * level and bonuses.
      */
     @Override
-    public void onBoardBlockPops(int blockType, Point position, boolean last, int vertexCount) {
-        levelScore += vertexCount;
-        int pushScore = vertexCount * level;
-        int comboCount = curveBoard.getComboCount();
+    public void onBoardBlockPops(int column, Point position, boolean breakable, int popCount) {
+        levelScore += popCount;
+        int pushScore = popCount * level;
+        int comboCount = board.getComboCount();
         if (comboCount > 1) {
             pushScore += (comboCount - 1) * 50;
         }
-        boolean gotClearBonus = curveBoard.isEmpty();
+        boolean gotClearBonus = board.isEmpty();
         if (gotClearBonus) {
             pushScore += 50;
         }
@@ -537,8 +547,8 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
             levelUp();
         }
         
-        if (last) {
-            onPopped(blockType);
+        if (breakable) {
+            onPopped(column);
         }
     }
 
@@ -549,7 +559,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
     @Override
     public void onBoardBlockProcessCompleted(int blockCount) {
         if (!gameOver) {
-            if (blockCount > 0 || !curveBoard.isGameOver()) {
+            if (blockCount > 0 || !board.isGameOver()) {
                 onPushNewBlock();
             } else {
                 endGame();
@@ -563,7 +573,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
      */
     @Override
     public void onControlButton1Click() {
-        if (hasCurrentBlock() && !curveBoard.isCubeSet(0, currentBlock.row)) {
+        if (hasCurrentBlock() && !board.isCubeSet(0, currentBlock.row)) {
             currentBlock.column = 0;
             dropCurrentBlock();
         }
@@ -571,7 +581,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
 
     @Override
     public void onControlButton2Click() {
-        if (hasCurrentBlock() && !curveBoard.isCubeSet(1, currentBlock.row)) {
+        if (hasCurrentBlock() && !board.isCubeSet(1, currentBlock.row)) {
             currentBlock.column = 1;
             dropCurrentBlock();
         }
@@ -579,7 +589,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
 
     @Override
     public void onControlButton3Click() {
-        if (hasCurrentBlock() && !curveBoard.isCubeSet(2, currentBlock.row)) {
+        if (hasCurrentBlock() && !board.isCubeSet(2, currentBlock.row)) {
             currentBlock.column = 2;
             dropCurrentBlock();
         }
@@ -694,23 +704,23 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
      * stops the rest.
      */
     @Override
-    public boolean onProcessingTouchEvent(int touchType, Point v2) {
+    public boolean onProcessingTouchEvent(int touchType, Point point) {
         if (!suspended && !gameOver && started) {
-            if (controlPad.onProcessingTouchEvent(touchType, v2)) {
+            if (controlPad.onProcessingTouchEvent(touchType, point)) {
                 return true;
             }
-            if (itemHoldPane.onProcessingTouchEvent(touchType, v2)) {
+            if (itemHoldPane.onProcessingTouchEvent(touchType, point)) {
                 return true;
             }
         }
         
-        if (pauseButton.onProcessingTouchEvent(touchType, v2)) {
+        if (pauseButton.onProcessingTouchEvent(touchType, point)) {
             return true;
         }
-        if (sfxToggle.onProcessingTouchEvent(touchType, v2)) {
+        if (sfxToggle.onProcessingTouchEvent(touchType, point)) {
             return true;
         }
-        if (bgmToggle.onProcessingTouchEvent(touchType, v2)) {
+        if (bgmToggle.onProcessingTouchEvent(touchType, point)) {
             return true;
         }
         
@@ -765,9 +775,9 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         final Sprite labelReady = Sprite.sprite("images/label_go.png");
         labelReady.setPosition(ScreenScale.getDeviceHalfWidth(), ScreenScale.getDeviceHalfHeight());
 
-        labelReady.runAction(action.interval.Sequence.actions(
-                action.interval.DelayTime.action(1.0f),
-                action.instant.CallFunc.action(this, "onEndReadyGo"),
+        labelReady.runAction(Sequence.actions(
+                DelayTime.action(1.0f),
+                CallFunc.action(this, "onEndReadyGo"),
                 removeNodeAction(labelReady)
         ));
         addChild(labelReady, 6);
@@ -779,25 +789,25 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
 
     @Override
     public boolean onSpriteBlockDownTick(GameBlock block) {
-        if (block != null && curveBoard.isArrivedBottom(block)) {
+        if (block != null && board.isArrivedBottom(block)) {
             lockCurrentBlock();
             return true;
         }
         return false;
     }
     
-    protected action.interval.Sequence comboAction(OverlayView node) {
-        return action.interval.Sequence.actions(
-                ease.EaseOut.action(action.interval.MoveBy.action(0.70f, Point.ccp(0.0f, node.getContentScaledHeight() * 2.5f)), 2.0f),
+    protected Sequence comboAction(OverlayView node) {
+        return Sequence.actions(
+                EaseOut.action(MoveBy.action(0.70f, Point.ccp(0.0f, node.getContentScaledHeight() * 2.5f)), 2.0f),
                 removeNodeAction(node));
     }
     
     /**
-     * Invoked by name from removeNodeAction. arg1 must be the node to remove.
+     * Invoked by name from removeNodeAction. data must be the node to remove.
      */
     @Override
-    public void removeNodeCleanUpByObject(Object arg0, Object arg1) {
-        removeChild((OverlayView) arg1, true);
+    public void removeNodeCleanUpByObject(Object sender, Object data) {
+        removeChild((OverlayView) data, true);
     }
     
     protected Label createComboLabel() {
@@ -810,7 +820,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
     
     /**
      * Layout: version, score, level, levelScore, combo count, blockLoadCount, itemLoadCount,
-     * dropSpeed, max block count, the cubes row by row, the next block, the optional current
+     * dropSpeed, max block count, the cubes column by column, the next block, the optional current
      * block, then the held items. An exception is rethrown unchecked, so save reports the failed
      * write.
      */
@@ -825,18 +835,18 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
 
             oos.writeInt(level);
             oos.writeInt(levelScore);
-            oos.writeInt(curveBoard.getComboCount());
+            oos.writeInt(board.getComboCount());
             oos.writeInt(blockLoadCount);
             oos.writeInt(itemLoadCount);
             oos.writeFloat(dropSpeed);
             oos.writeInt(blockGenerator.getMaxBlockCount());
 
-            int rows = curveBoard.getVerticalCount();
-            int columns = curveBoard.getHorizontalCount();
-            Cube[][] cubes = curveBoard.getCubes();
+            int columns = board.getVerticalCount();
+            int rows = board.getHorizontalCount();
+            Cube[][] cubes = board.getCubes();
 
-            for (int i = 0; i < rows; i++) {
-                for (int j = 0; j < columns; j++) {
+            for (int i = 0; i < columns; i++) {
+                for (int j = 0; j < rows; j++) {
                     Cube cube = cubes[i][j];
                     oos.writeBoolean(cube.occupied);
                     oos.writeInt(cube.blockType);
@@ -881,9 +891,9 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         final Sprite labelReady = Sprite.sprite("images/label_ready.png");
         labelReady.setPosition(ScreenScale.getDeviceHalfWidth(), ScreenScale.getDeviceHalfHeight());
 
-        labelReady.runAction(action.interval.Sequence.actions(
-                action.interval.DelayTime.action(1.0f),
-                action.instant.CallFunc.action(this, "onShowLabelGo"),
+        labelReady.runAction(Sequence.actions(
+                DelayTime.action(1.0f),
+                CallFunc.action(this, "onShowLabelGo"),
                 removeNodeAction(labelReady)
         ));
         addChild(labelReady, 6);
@@ -897,10 +907,10 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
      * The label rises two heights, falls back one, and is then removed, so each label cleans
      * itself up.
      */
-    protected action.interval.Sequence scoreAction(OverlayView node) {
-        return action.interval.Sequence.actions(
-                ease.EaseOut.action(action.interval.MoveBy.action(0.50f, Point.ccp(0.0f, node.getContentScaledHeight() * 2.0f)), 2.0f),
-                ease.EaseIn.action(action.interval.MoveBy.action(0.25f, Point.ccp(0.0f, -node.getContentScaledHeight())), 2.0f),
+    protected Sequence scoreAction(OverlayView node) {
+        return Sequence.actions(
+                EaseOut.action(MoveBy.action(0.50f, Point.ccp(0.0f, node.getContentScaledHeight() * 2.0f)), 2.0f),
+                EaseIn.action(MoveBy.action(0.25f, Point.ccp(0.0f, -node.getContentScaledHeight())), 2.0f),
                 removeNodeAction(node));
     }
     
@@ -908,11 +918,11 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         return LabelFactory.label("0123456789", "images/number_21_32.png", '.', 12, true);
     }
     
-    protected action.instant.CallFuncWithData removeNodeAction(OverlayView node) {
-        return action.instant.CallFuncWithData.action(this, "removeNodeCleanUpByObject", node);
+    protected CallFuncWithData removeNodeAction(OverlayView node) {
+        return CallFuncWithData.action(this, "removeNodeCleanUpByObject", node);
     }
     
-    protected int getDifficulty2() {
+    protected int getDifficulty() {
         return SettingsStore.getInstance().getDifficulty();
     }
     
@@ -926,14 +936,14 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         boardBg.setScaleX(scaleX);
         boardBg.setScaleY(scaleY);
         boardBg.setPosition(boardLayout.getBoardLeftOffset(), boardLayout.getBoardBottomOffset());
-        boardBg.runAction(action.interval.FadeIn.action(0.50f));
+        boardBg.runAction(FadeIn.action(0.50f));
         addChild(boardBg);
         
         final float centerY = boardLayout.getBoardHeight() / 2.0f + boardLayout.getBoardBottomOffset();
         // Lane numbers are centered in the first three block columns: left + blockWidth/2 +
         // blockWidth × i. For example, left 10 and blockWidth 60 give 40, 100 and 160.
         for (int i = 0; i < 3; i++) {
-            Sprite laneNumber = Sprite.sprite(String.format(Locale.getDefault(), "images/lane_number_%1$d.png", Integer.valueOf(i + 1)));
+            Sprite laneNumber = Sprite.sprite(String.format(Locale.getDefault(), "images/lane_number_%1$d.png", i + 1));
             final float centerX = boardLayout.getBoardLeftOffset() + (boardLayout.getBlockWidth() / 2.0f) + (boardLayout.getBlockWidth() * i);
             laneNumber.setAnchorPoint(0.5f, 0.5f);
             laneNumber.setPosition(centerX, centerY);

@@ -76,8 +76,8 @@ public class GameSceneTest {
         StringBuilder b = new StringBuilder(s.score + " " + s.level + " " + s.dropSpeed + " " + s.sidePanel.getNextBlock() + " "
                 + s.currentBlock.blockType + "@" + s.currentBlock.column + "," + s.currentBlock.row + " |");
         for (int c = 0; c < 3; c++) {
-            for (int r = 0; r < s.curveBoard.getHorizontalCount(); r++) {
-                b.append(' ').append(s.curveBoard.getCubeBlock(c, r));
+            for (int r = 0; r < s.board.getHorizontalCount(); r++) {
+                b.append(' ').append(s.board.getCubeBlock(c, r));
             }
         }
         for (int i = 0; i < 3; i++) {

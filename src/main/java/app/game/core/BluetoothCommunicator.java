@@ -25,10 +25,10 @@ public class BluetoothCommunicator extends Handler {
         /**
          * Listener method called on every attack request reception
          *
-         * @param count Attack lines
-         * @param row   Line row position
+         * @param column    Column the attack block lands in
+         * @param blockType Type of the attack block
          */
-        void onBluetoothCommunicatorAttack(int count, int row);
+        void onBluetoothCommunicatorAttack(int column, int blockType);
 
         /**
          * Listener method called when the game is over (the opponent is defeated)
@@ -98,8 +98,8 @@ public class BluetoothCommunicator extends Handler {
         // data[0] is the message type, data[1] its value
         switch (data[0]) {
             case 1: // attack
-                // Incoming attacks always use row 18; the count is the lines value the sender
-                // passed to makeAttackMessage.
+                // Incoming attacks always bring an ice block (type 18); the column is the value the
+                // sender passed to makeAttackMessage.
                 listener.onBluetoothCommunicatorAttack(data[1], 18);
                 break;
             case 2: // game over
@@ -159,11 +159,11 @@ public class BluetoothCommunicator extends Handler {
     /**
      * Method to be called when dispatching an attack request to the opponent
      *
-     * @param lines Number of Lines to Send
+     * @param column Column the attack block lands in
      */
-    public void sendAttack(int lines) {
+    public void sendAttack(int column) {
         if (codec != null)
-            connection.write(codec.makeAttackMessage(lines));
+            connection.write(codec.makeAttackMessage(column));
     }
 
     /**

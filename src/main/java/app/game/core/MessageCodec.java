@@ -35,10 +35,10 @@ public class MessageCodec {
     /**
      * Method to pack an attack message
      *
-     * @param lines Number of attack lines
+     * @param column Column the attack block lands in
      */
-    public byte[] makeAttackMessage(int lines) {
-        return buildMessage(1, lines);
+    public byte[] makeAttackMessage(int column) {
+        return buildMessage(1, column);
     }
 
     /**
