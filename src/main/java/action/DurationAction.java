@@ -8,7 +8,7 @@ import state.Logger;
  */
 public class DurationAction extends Action
 {	
-	private static final String LOG_TAG = "b";
+	private static final String LOG_TAG = "DurationAction";
 
 	public static DurationAction action(float duration)
     {

@@ -38,6 +38,6 @@ public final class Ids {
     public static final int scanButton = R.id.bb_scan_button;
     public static final int pairedList = R.id.bb_paired_list;
     public static final int foundList = R.id.bb_found_list;
-    public static final int device_name = R.id.bb_device_name;
-    public static final int delete_button = R.id.bb_delete_button;
+    public static final int deviceName = R.id.bb_device_name;
+    public static final int deleteButton = R.id.bb_delete_button;
 }

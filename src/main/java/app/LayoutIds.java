@@ -13,5 +13,5 @@ public final class LayoutIds {
     public static final int createGameDialog = R.layout.create_game_dialog;
     public static final int joinGameDialog = R.layout.join_game_dialog;
     public static final int helpDialog = R.layout.help_dialog;
-    public static final int device_list_item = R.layout.device_list_item;
+    public static final int deviceListItem = R.layout.device_list_item;
 }

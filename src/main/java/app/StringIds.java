@@ -8,7 +8,7 @@ public final class StringIds {
     public static final int ok = R.string.ok_button;
     public static final int bluetoothNotAvailable = R.string.bt_not_available;
     public static final int bluetoothNotEnabled = R.string.bt_not_enabled;
-    public static final int PERMISSION_DENIED = R.string.bt_permission_denied;
+    public static final int permissionDenied = R.string.bt_permission_denied;
     public static final int connectionError = R.string.bt_connection_error;
     public static final int noSocketError = R.string.bt_no_socket_error;
     public static final int setDeviceNameFailed = R.string.bt_set_name_failed;

@@ -51,9 +51,9 @@ public class BluetoothConnection {
         }
     }
 
-    public static void setConfig(String name, String value) {
-        uuid = UUID.fromString(name);
-        serviceName = value;
+    public static void setConfig(String uuidString, String name) {
+        uuid = UUID.fromString(uuidString);
+        serviceName = name;
     }
 
     public static void setReadBufferSize(int size) {

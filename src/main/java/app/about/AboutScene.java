@@ -10,19 +10,19 @@ import app.screen.ScreenScale;
 import buttons.ButtonItem;
 import menus.Menu;
 
-// About page: app name and version, the message lines and a back button; closing hands the secret back.
+// About page: app name and version, the message lines and a back button; closing hands the menu panel back.
 public class AboutScene extends Scene {
     public interface AboutListener {
-        void onAboutSceneClose(int secret);
+        void onAboutSceneClose(int panel);
     }
 
     private final AboutListener listener;
-    private final int secret;
+    private final int panel;
 
-    public AboutScene(AboutListener listener, int secret, String message) {
+    public AboutScene(AboutListener listener, int panel, String message) {
         super(1);
         this.listener = listener;
-        this.secret = secret;
+        this.panel = panel;
         Activity activity = GameDirector.sharedDirector().getActivity();
         float size = ScreenScale.dipToPixel(14f);
         float x = ScreenScale.getDeviceHalfWidth();
@@ -57,7 +57,7 @@ public class AboutScene extends Scene {
 
     public void onBack(Object sender) {
         SoundManager.getInstance().playButtonClickSound();
-        listener.onAboutSceneClose(secret);
+        listener.onAboutSceneClose(panel);
     }
 
     @Override

@@ -17,7 +17,7 @@ abstract class BaseActivity : AppCompatActivity() {
         get() = (window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0
 
     // Theme of the Bluetooth create/join dialogs.
-    protected val gameInfo: Int
+    protected val bluetoothDialogTheme: Int
         get() = Styles.bluetoothDialog
 
     protected open fun onSetUp() {}

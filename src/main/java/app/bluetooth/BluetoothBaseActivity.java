@@ -1,7 +1,5 @@
 package app.bluetooth;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import app.Styles;
 import app.StringIds;
 
@@ -14,7 +12,6 @@ import app.manager.GameEngine;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -35,7 +33,6 @@ import java.util.HashMap;
  */
 public abstract class BluetoothBaseActivity extends GamesBaseActivity implements CreateGameDialog.CreateGameListener, JoinGameDialog.JoinGameListener {
 
-    public static final Companion companion = new Companion(null);
     /**
      * The request code is passed through the permission request, so it must stay distinct from
      * JOIN_GAME_REQUEST_CODE.
@@ -53,8 +50,8 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
      * Registered as a field initializer, because activity result launchers must be registered
      * before the activity reaches STARTED.
      */
-    private final ActivityResultLauncher discoverableLauncher =
-            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> onDiscoverableResult(this, (ActivityResult) result));
+    private final ActivityResultLauncher<Intent> discoverableLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onDiscoverableResult(this, result));
 
     protected abstract int getReadBufferSize();
     @Override
@@ -69,8 +66,8 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
     public abstract void onBluetoothJoinGameDialogMessageReceived(JoinGameDialog joinGameDialog, byte[] message);
     @Override
     public abstract void onBluetoothJoinGameDialogMessageSent(JoinGameDialog joinGameDialog, HashMap<String, Object> message);
-    protected abstract String getConfigValue();
-    protected abstract String getConfigName();
+    protected abstract String getServiceName();
+    protected abstract String getServiceUuid();
 
     /**
      * Checks run in order: availability, enabled state, then permissions. A null connection counts
@@ -169,19 +166,15 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
         // A subclass may supply its own dialog. Null falls back to the default one.
         CreateGameDialog created = createCreateGameDialog();
         if (created == null) {
-            created = new CreateGameDialog(this, getGameInfo(), this);
+            created = new CreateGameDialog(this, getBluetoothDialogTheme(), this);
         }
         // Kept so that onDiscoverableResult can reach the open dialog. The dismiss listener clears
         // it again.
         this.createGameDialog = created;
-        Dialog dialog = created;
-        if (dialog != null) {
-            BluetoothBaseActivity activity = this;
-            dialog.setOnDismissListener((dialog2) -> {
-                onCreateGameDialogDismissed(activity, dialog2);
-            });
-            dialog.show();
-        }
+        created.setOnDismissListener((dialog) -> {
+            onCreateGameDialogDismissed(this, dialog);
+        });
+        created.show();
     }
 
     private static final void onCreateGameDialogDismissed(BluetoothBaseActivity activity, DialogInterface dialog) {
@@ -194,7 +187,7 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
     private final void showJoinGameDialog() {
         JoinGameDialog created = createJoinGameDialog();
         if (created == null) {
-            created = new JoinGameDialog(this, getGameInfo(), this);
+            created = new JoinGameDialog(this, getBluetoothDialogTheme(), this);
         }
         created.show();
     }
@@ -244,7 +237,7 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
                 showJoinGameDialog();
             }
         } else {
-            Toast.makeText(this, StringIds.PERMISSION_DENIED, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, StringIds.permissionDenied, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -261,7 +254,7 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
     protected void onSetUp() {
         // Configuration and read buffer size are applied at setup, before any dialog can open a
         // connection.
-        BluetoothConnection.setConfig(getConfigName(), getConfigValue());
+        BluetoothConnection.setConfig(getServiceUuid(), getServiceName());
         BluetoothConnection.setReadBufferSize(getReadBufferSize());
     }
 
@@ -283,14 +276,6 @@ public abstract class BluetoothBaseActivity extends GamesBaseActivity implements
         GameEngine engine = getGameInstance();
         if (engine != null) {
             engine.run(() -> retryJoinGame(this));
-        }
-    }
-
-    public static final class Companion {
-        private Companion() { }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

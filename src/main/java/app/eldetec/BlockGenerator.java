@@ -19,11 +19,11 @@ public class BlockGenerator {
 	private final Random random = new Random();
 
 	/**
-	 * Creates a generator for the given level.
+	 * Creates a generator for the given difficulty.
 	 * 
 	 */
-	public BlockGenerator(int level) {
-		this.init(level);
+	public BlockGenerator(int difficulty) {
+		this.init(difficulty);
 	}
 
 	public GameBlock createBlock() {
@@ -51,7 +51,7 @@ public class BlockGenerator {
 			return this.maxBlockCount - 1; // Return index of newest color
 		}
 		// Random.nextInt throws for a bound of zero or less, so maxBlockCount must stay positive.
-		// Example: level 1 deals ids 0 to 4.
+		// Example: difficulty 1 deals ids 0 to 4.
 		return this.random.nextInt(this.maxBlockCount); // Random from active
 														// colors
 	}
@@ -82,18 +82,18 @@ public class BlockGenerator {
 	}
 
 	/**
-	 * Sets the number of active block types for the given level.
+	 * Sets the number of active block types for the given difficulty.
 	 * 
-	 * Level 1 uses 5 colors, level 2 uses 6 colors, any other level uses 4.
+	 * Difficulty 1 uses 5 colors, difficulty 2 uses 6 colors, any other difficulty uses 4.
 	 * 
-	 * @param level Game difficulty setting controlling available block types
+	 * @param difficulty Game difficulty setting controlling available block types
 	 */
-	public void init(int level) {
+	public void init(int difficulty) {
 		// Cleared so a forced color still pending from the previous game is not dealt after a
 		// restart.
 		this.forceMax = false; // Reset forced color state
 
-		switch (level) {
+		switch (difficulty) {
 		case 1:
 			this.maxBlockCount = 5; // 5 colors
 			break;

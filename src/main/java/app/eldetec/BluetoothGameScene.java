@@ -22,12 +22,12 @@ public class BluetoothGameScene extends GameScene implements
 		}
 	}
 
-	private WinLoseDialog gameOverDialog2 = null;
+	private WinLoseDialog winLoseDialog = null;
 	/**
 	 * Filled only while no block is falling. It is drained in onPushNewBlock and discarded on game
 	 * over or restart.
 	 */
-	private final ArrayList pendingAttacks = new ArrayList(10);
+	private final ArrayList<PendingAttack> pendingAttacks = new ArrayList<>(10);
 	private final BluetoothCommunicator bluetoothCommunicator = new BluetoothCommunicator(
 			GameDirector.sharedDirector().getActivity());
 	/** Win/lose counter */
@@ -59,12 +59,12 @@ public class BluetoothGameScene extends GameScene implements
 		this.gameOver = true;
 
 		// Show Over Layer
-		if (this.gameOverDialog2 == null) {
-			this.gameOverDialog2 = new WinLoseDialog(this);
+		if (this.winLoseDialog == null) {
+			this.winLoseDialog = new WinLoseDialog(this);
 		}
-		this.gameOverDialog2.show(false);
-		if (this.gameOverDialog2.getParent() == null) {
-			super.addChild(this.gameOverDialog2, 7);
+		this.winLoseDialog.show(false);
+		if (this.winLoseDialog.getParent() == null) {
+			super.addChild(this.winLoseDialog, 7);
 		}
 
 		this.bluetoothCommunicator.sendGameOver();
@@ -105,9 +105,9 @@ public class BluetoothGameScene extends GameScene implements
 
 	@Override
 	public void onBluetoothCommunicatorExit() {
-		if (this.gameOverDialog2 != null) {
+		if (this.winLoseDialog != null) {
 			// Touch is disabled first so no dialog button can act while the scene is exiting.
-			this.gameOverDialog2.setIsTouchEnabled(false);
+			this.winLoseDialog.setIsTouchEnabled(false);
 		}
 		if (this.pauseDialog != null) {
 			this.pauseDialog.setIsTouchEnabled(false);
@@ -123,12 +123,12 @@ public class BluetoothGameScene extends GameScene implements
 		this.gameOver = true;
 
 		// Show Win Layer
-		if (this.gameOverDialog2 == null) {
-			this.gameOverDialog2 = new WinLoseDialog(this);
+		if (this.winLoseDialog == null) {
+			this.winLoseDialog = new WinLoseDialog(this);
 		}
-		this.gameOverDialog2.show(true);
-		if (this.gameOverDialog2.getParent() == null) {
-			super.addChild(this.gameOverDialog2, 7);
+		this.winLoseDialog.show(true);
+		if (this.winLoseDialog.getParent() == null) {
+			super.addChild(this.winLoseDialog, 7);
 		}
 
 		// Increment Win Count on Scoreboard
@@ -152,8 +152,8 @@ public class BluetoothGameScene extends GameScene implements
 		// This class's restart is used, without sendPlayAgain, so the peer's replay request is not
 		// echoed back.
 		restart();
-		if (this.gameOverDialog2 != null) {
-			this.gameOverDialog2.hide();
+		if (this.winLoseDialog != null) {
+			this.winLoseDialog.hide();
 		}
 	}
 
@@ -173,8 +173,8 @@ public class BluetoothGameScene extends GameScene implements
 	public void onLayerBluetoothGameOverDialogEventPlayAgain() {
 		this.bluetoothCommunicator.sendPlayAgain();
 		restart();
-		if (this.gameOverDialog2 != null) {
-			this.gameOverDialog2.hide();
+		if (this.winLoseDialog != null) {
+			this.winLoseDialog.hide();
 		}
 	}
 
@@ -209,9 +209,9 @@ public class BluetoothGameScene extends GameScene implements
 			// it is.
 			if (!this.pendingAttacks.isEmpty()) {
 				// Process attacks from bluetooth opponent
-				Iterator iter = this.pendingAttacks.iterator();
+				Iterator<PendingAttack> iter = this.pendingAttacks.iterator();
 				while (iter.hasNext()) {
-					final PendingAttack attack = (PendingAttack) iter.next();
+					final PendingAttack attack = iter.next();
 					final GameBlock block = this.blockGenerator
 							.createBlock(attack.blockType);
 					if (this.board.addBlock(attack.lane, block)) {

@@ -961,7 +961,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
 
     public static interface GameSceneListener {
         
-        void onGameSceneExitGame(int action);
+        void onGameSceneExitGame(int panel);
         
         void onGameSceneGameOver();
         

@@ -37,7 +37,7 @@ public class SoundEngine
     }
 
     // Unloads every effect and releases the pool.
-    public synchronized void realesAllEffects()
+    public synchronized void releaseAllEffects()
     {
         for (int id : sounds.values())
             pool.unload(id);

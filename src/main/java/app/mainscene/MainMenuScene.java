@@ -41,7 +41,7 @@ public class MainMenuScene extends Scene {
 
 		public void onMainSceneHelp();
 
-		public void onMainSceneAbout(int from);
+		public void onMainSceneAbout(int panel);
 
 		public void onMainSceneAppList();
 
@@ -64,7 +64,7 @@ public class MainMenuScene extends Scene {
 	private Menu titleMenu = null;
 	private Menu mainMenu = null;
 	private Menu bluetoothMenu = null;
-	private OptionsLayer fadeOverlay = null;
+	private OptionsLayer optionsLayer = null;
 	private ButtonItem continueItem = null;
 	private ButtonItem signInItem = null;
 	private ButtonItem backItem = null;
@@ -159,14 +159,14 @@ public class MainMenuScene extends Scene {
 	private void showOptionsMenu(boolean isAction) {
 		this.hideMenus();
 
-		this.fadeOverlay.setVisible(true);
-		this.fadeOverlay.setIsTouchEnabled(true);
+		this.optionsLayer.setVisible(true);
+		this.optionsLayer.setIsTouchEnabled(true);
 
 		if (isAction) {
 			// The overlay starts one content width to the right and slides to the origin.
-			this.fadeOverlay
-					.setPosition(this.fadeOverlay.getContentSizeRef().width, 0);
-			this.fadeOverlay.runAction(MoveTo.action(0.3f,
+			this.optionsLayer
+					.setPosition(this.optionsLayer.getContentSizeRef().width, 0);
+			this.optionsLayer.runAction(MoveTo.action(0.3f,
 					Point.make(0, 0)));
 		}
 	}
@@ -217,8 +217,8 @@ public class MainMenuScene extends Scene {
 		this.mainMenu.setIsTouchEnabled(false);
 		this.bluetoothMenu.setVisible(false);
 		this.bluetoothMenu.setIsTouchEnabled(false);
-		this.fadeOverlay.setVisible(false);
-		this.fadeOverlay.setIsTouchEnabled(false);
+		this.optionsLayer.setVisible(false);
+		this.optionsLayer.setIsTouchEnabled(false);
 	}
 
 	private void createBluetoothMenu() {
@@ -348,11 +348,11 @@ public class MainMenuScene extends Scene {
 	}
 
 	private void createOverlay(float y) {
-		this.fadeOverlay = new OptionsLayer(y, ScreenScale.dipToPixel(1) * 3);
-		this.fadeOverlay.setVisible(false);
-		this.fadeOverlay.setIsTouchEnabled(false);
+		this.optionsLayer = new OptionsLayer(y, ScreenScale.dipToPixel(1) * 3);
+		this.optionsLayer.setVisible(false);
+		this.optionsLayer.setIsTouchEnabled(false);
 
-		super.addChild(this.fadeOverlay);
+		super.addChild(this.optionsLayer);
 	}
 
 	private float createTitleSprite() {
@@ -391,7 +391,7 @@ public class MainMenuScene extends Scene {
 				this.listener.onMainSceneAbout(1);
 			else if (this.bluetoothMenu.getVisible())
 				this.listener.onMainSceneAbout(2);
-			else if (this.fadeOverlay.getVisible())
+			else if (this.optionsLayer.getVisible())
 				this.listener.onMainSceneAbout(3);
 			else
 				this.listener.onMainSceneAbout(0);
@@ -433,7 +433,7 @@ public class MainMenuScene extends Scene {
 			return true;
 		}
 
-		if (this.mainMenu.getVisible() || this.fadeOverlay.getVisible()) {
+		if (this.mainMenu.getVisible() || this.optionsLayer.getVisible()) {
 			this.onBack(null);
 			return true;
 		}
@@ -566,8 +566,8 @@ public class MainMenuScene extends Scene {
 	 * Restores a panel without animation, from the same codes sent by onAbout. Unknown codes fall
 	 * back to the title menu.
 	 */
-	public void showMenu(int from) {
-		switch (from) {
+	public void showMenu(int panel) {
+		switch (panel) {
 		case 1:
 			this.showMainMenu(false);
 			break;

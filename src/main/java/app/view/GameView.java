@@ -11,7 +11,7 @@ import input.TouchDispatcher;
 
 public class GameView extends GLSurfaceView
 {
-    public  Size scene;
+    public  Size sceneSize;
 
     private TouchDispatcher dispatcher;
 
@@ -36,7 +36,7 @@ public class GameView extends GLSurfaceView
   super.onLayout(changed, left, top, right, bottom);
 
   // Rebuilt on every layout pass from the view's current width and height.
-  scene = Size.make((right - left), (bottom - top));
+  sceneSize = Size.make((right - left), (bottom - top));
   }
     
     @Override

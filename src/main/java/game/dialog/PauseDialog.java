@@ -42,12 +42,12 @@ public class PauseDialog extends BaseDialog {
     @Override
     protected Menu buildMenu() {
 
-        ButtonItem overlayItem = ButtonItem.item("label_paused");
+        ButtonItem pausedLabelItem = ButtonItem.item("label_paused");
 
         ButtonItem exitItem = ButtonItem.item("button_exit", this, "onExitGame");
 
         // Item without a callback placed between the exit and resume buttons.
-        MenuItem playAgainItem = ButtonItem.itemQuadHeight();
+        MenuItem spacerItem = ButtonItem.itemQuadHeight();
 
         ButtonItem resumeItem = ButtonItem.item("button_resume", this, "onResume");
 
@@ -56,17 +56,17 @@ public class PauseDialog extends BaseDialog {
             ButtonItem saveAndExitItem = ButtonItem.item("button_save_exit", this, "onSaveExitGame");
 
             return Menu.menu(new MenuItem[]{
-                    overlayItem,
+                    pausedLabelItem,
                     saveAndExitItem,
                     exitItem,
-                    playAgainItem,
+                    spacerItem,
                     resumeItem
             });
         } else {
             return Menu.menu(new MenuItem[]{
-                    overlayItem,
+                    pausedLabelItem,
                     exitItem,
-                    playAgainItem,
+                    spacerItem,
                     resumeItem
             });
         }

@@ -137,9 +137,9 @@ public class WinLoseDialog extends BaseDialog {
      * Public
      *==============================================================*/
 
-    public void show(boolean situation) {
+    public void show(boolean won) {
         // buildMenu ran in the constructor, so both sprites exist here.
-        if (situation) {
+        if (won) {
             this.winSprite.setVisible(true);
             this.loseSprite.setVisible(false);
         } else {

@@ -128,11 +128,11 @@ public class SoundManager {
     /**
      * Method to play background music
      *
-     * @param isSinglePlayer The current game mode (Single or Multiplayer)
+     * @param isMenu {@code true} for the menu music, {@code false} for the in-game music
      */
-    public void playBgm(boolean isSinglePlayer) {
+    public void playBgm(boolean isMenu) {
         // Switching mode swaps the track; the same mode resumes a paused player where it stopped.
-        switchBgm(isSinglePlayer ? R.raw.bgm_menu : R.raw.bgm_game);
+        switchBgm(isMenu ? R.raw.bgm_menu : R.raw.bgm_game);
         if (bgmPlayer != null && !bgmPlayer.isPlaying())
             bgmPlayer.start();
     }
@@ -189,12 +189,12 @@ public class SoundManager {
     /**
      * Method to play background music previously paused
      *
-     * @param isSinglePlayer The current game mode (Single or Multiplayer)
+     * @param isMenu {@code true} for the menu music, {@code false} for the in-game music
      */
-    public void playPauseBgm(boolean isSinglePlayer) {
+    public void playPauseBgm(boolean isMenu) {
         // The setting is read on each call, so toggling it takes effect here.
         if (settings.isBGMEnabled())
-            playBgm(isSinglePlayer);
+            playBgm(isMenu);
         else
             pauseBgm();
     }
@@ -212,7 +212,7 @@ public class SoundManager {
     public void release() {
         if (engine != null) {
             // Effects are freed before the shared engine is purged.
-            engine.realesAllEffects();
+            engine.releaseAllEffects();
             SoundEngine.purgeSharedEngine();
             engine = null;
         }

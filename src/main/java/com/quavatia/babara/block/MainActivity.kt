@@ -32,8 +32,8 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
     }
 
     override fun isLandscape() = false
-    override fun getConfigName() = "54e961f0-9dfe-11e0-aa82-0800200c9a66"
-    override fun getConfigValue() = "BlockBabaraBluetoothService"
+    override fun getServiceUuid() = "54e961f0-9dfe-11e0-aa82-0800200c9a66"
+    override fun getServiceName() = "BlockBabaraBluetoothService"
     override val isPaidVersion: Boolean
         get() = false
     override fun getIconResId() = R.drawable.ic_launcher
@@ -249,26 +249,26 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
         engine.run(Runnable { super.showDialogOnce(ActivityLauncher(this, dialogThemeResId)) })
     }
 
-    override fun onMainSceneAbout(secret: Int) {
-        super.runScene(AboutScene(this, secret, super.holyBibleMessage))
+    override fun onMainSceneAbout(panel: Int) {
+        super.runScene(AboutScene(this, panel, super.holyBibleMessage))
     }
 
-    private fun showMainMenu(secret: Int) {
+    private fun showMainMenu(panel: Int) {
         if (bannerAdManager != null) {
             bannerAdManager!!.showBottom()
         }
         if (menuScene == null) {
             menuScene = MainMenuScene(this)
         }
-        // The secret is applied to the menu before it becomes the running scene.
-        menuScene!!.showMenu(secret)
+        // The panel is applied to the menu before it becomes the running scene.
+        menuScene!!.showMenu(panel)
         super.runScene(menuScene!!)
         gameScene = null
         SoundManager.getInstance().playPauseBgm(true)
     }
 
-    override fun onAboutSceneClose(secret: Int) {
-        showMainMenu(secret)
+    override fun onAboutSceneClose(panel: Int) {
+        showMainMenu(panel)
     }
 
     override fun onMainSceneShare() {
@@ -312,8 +312,8 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
         loadInterstitialAd()
     }
 
-    override fun onGameSceneExitGame(secret: Int) {
-        showMainMenu(secret)
+    override fun onGameSceneExitGame(panel: Int) {
+        showMainMenu(panel)
         // The menu is restored before the interstitial appears.
         showInterstitialAd()
     }
@@ -337,12 +337,10 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
     }
 
     override fun onGameSceneSaveExitGame(status: Boolean) {
-        // Save-and-exit always returns to the menu with secret 1. The toast text depends on
+        // Save-and-exit always returns to the main menu panel (1). The toast text depends on
         // whether saving succeeded.
         showMainMenu(1)
         runOnUiThread { Toast.makeText(this, if (status) R.string.toast_game_saved else R.string.toast_game_saving_failed, Toast.LENGTH_SHORT).show() }
         showInterstitialAd()
     }
-
-    companion object
 }
