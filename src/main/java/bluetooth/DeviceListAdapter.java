@@ -48,16 +48,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         private ViewHolder(View view)
         {
             super(view);
-            nameView = view.findViewById(Ids.device_name);
-            deleteView = view.findViewById(Ids.delete_button);
+            nameView = view.findViewById(Ids.deviceName);
+            deleteView = view.findViewById(Ids.deleteButton);
         }
     }
 
     private final DeviceListener listener;
-    /**
-     * Raw list holding only DeviceItem; every get casts to DeviceItem.
-     */
-    private final ArrayList items = new ArrayList();
+    private final ArrayList<DeviceItem> items = new ArrayList<>();
     private boolean showDelete = false;
 
     public DeviceListAdapter(DeviceListener listener)
@@ -117,7 +114,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         showDelete = false;
         if (items.size() > 0)
         {
-            DeviceItem item = (DeviceItem)items.get(0);
+            DeviceItem item = items.get(0);
             if (item != null && item.device != null)
             {
                 showDelete = hasRemoveBond(item.device);
@@ -137,7 +134,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
     public String getAddress(final int index)
     {
         // An index outside the list throws. The null check covers only null entries.
-        DeviceItem item = (DeviceItem)items.get(index);
+        DeviceItem item = items.get(index);
         if (item != null)
             return item.address;
 
@@ -146,7 +143,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
 
     public BluetoothDevice getDevice(final int index)
     {
-        DeviceItem item = (DeviceItem)items.get(index);
+        DeviceItem item = items.get(index);
         if (item != null)
             return item.device;
 
@@ -161,7 +158,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
 
     public String getName(final int index)
     {
-        DeviceItem item = (DeviceItem)items.get(index);
+        DeviceItem item = items.get(index);
         if (item != null)
             return item.name;
 
@@ -179,7 +176,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
             {
                 // intValue selects remove(int). Passing the Integer would call remove(Object) and
                 // remove nothing. The entry is dropped even if unpairing fails.
-                DeviceItem item = (DeviceItem)items.remove(num.intValue());
+                DeviceItem item = items.remove(num.intValue());
                 if (item != null && item.device != null)
                 {
                     unpairDevice(item.device);
@@ -215,7 +212,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position)
     {
-        DeviceItem item = (DeviceItem)items.get(position);
+        DeviceItem item = items.get(position);
         if (item != null)
         {
             // Tags hold the bound position. Every change calls notifyDataSetChanged, which rebinds
@@ -246,7 +243,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.device_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.deviceListItem, parent, false);
         // Every row shares this listener; the row tag supplies the index.
         view.setOnClickListener(this);
 

@@ -29,7 +29,7 @@ public class AnimatedLoadingDialog extends AppCompatDialog
 {
    super.onCreate(savedInstanceState);
    super.setContentView(LayoutIds.animatedLoadingDialog);
-   ImageView animationImage=(ImageView)findViewById(Ids.animationImage);
+   ImageView animationImage=findViewById(Ids.animationImage);
    if(animationImage!=null)
    {
       // The cast assumes the layout gives animationImage an AnimationDrawable background; any

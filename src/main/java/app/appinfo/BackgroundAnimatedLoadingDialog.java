@@ -30,7 +30,7 @@ public class BackgroundAnimatedLoadingDialog extends AppCompatDialog
 {
    super.onCreate(savedInstanceState);
    super.setContentView(LayoutIds.backgroundAnimatedLoadingDialog);
-   ImageView animationImage=(ImageView)findViewById(Ids.animationImage);
+   ImageView animationImage=findViewById(Ids.animationImage);
    if(animationImage!=null)
    {
       // The background must be set before getBackground, so the cast reads loadingAnimation and

@@ -65,11 +65,11 @@ public class CreateGameDialog extends AppCompatDialog implements View.OnClickLis
 	private static class CreateGameHandler extends Handler
 	{
 	   private final CreateGameListener listener;
-	   private final CreateGameDialog   activity;
-	  private CreateGameHandler(CreateGameDialog activity,CreateGameListener listener)
+	   private final CreateGameDialog   dialog;
+	  private CreateGameHandler(CreateGameDialog dialog,CreateGameListener listener)
 	 {
 	      super(Looper.getMainLooper());
-	      this.activity=activity;
+	      this.dialog=dialog;
 	      this.listener=listener;
 	   }
 	   @Override
@@ -83,7 +83,7 @@ public class CreateGameDialog extends AppCompatDialog implements View.OnClickLis
 	            switch(msg.arg1)
 	            {
 	               case 3:
-	                  activity.notifyDeviceConnected();
+	                  dialog.notifyDeviceConnected();
 	               break;
 	            }
 	            break;
@@ -92,12 +92,12 @@ public class CreateGameDialog extends AppCompatDialog implements View.OnClickLis
 				switch(msg.arg1)
 				{
 				case 2:
-					activity.hideStatus();
-					activity.showToast(StringIds.connectionError,Toast.LENGTH_SHORT);
+					dialog.hideStatus();
+					dialog.showToast(StringIds.connectionError,Toast.LENGTH_SHORT);
 					break;
 				case 1:
-					activity.hideStatus();
-					activity.showToast(StringIds.noSocketError,Toast.LENGTH_SHORT);
+					dialog.hideStatus();
+					dialog.showToast(StringIds.noSocketError,Toast.LENGTH_SHORT);
 					break;
 				}
 				break;
@@ -106,13 +106,13 @@ public class CreateGameDialog extends AppCompatDialog implements View.OnClickLis
 	            {
 	               // obj is cast to byte[] unchecked, so messages with what 4 must carry a byte
 	               // array.
-	               listener.onBluetoothCreateGameDialogMessageReceived(activity,(byte []) msg.obj);
+	               listener.onBluetoothCreateGameDialogMessageReceived(dialog,(byte []) msg.obj);
 	            }
 	         break;
 	         case 5:
 	            if(listener!=null)
 	            {
-                   listener.onBluetoothCreateGameDialogMessageSent(activity,activity.getParamMap());
+                   listener.onBluetoothCreateGameDialogMessageSent(dialog,dialog.getParamMap());
 	            }
 	         break;
 	            default:
@@ -251,7 +251,7 @@ public class CreateGameDialog extends AppCompatDialog implements View.OnClickLis
 	      // The default -1, or any id of 0 or less, adds nothing.
 	      if(additionalLayoutId>0)
 	      {
-	   	    LinearLayout layout=(LinearLayout)findViewById(Ids.additionalLayoutContainer);
+	   	    LinearLayout layout=findViewById(Ids.additionalLayoutContainer);
 	   	    if(layout!=null)
 	   	    {
 	 		   // Inflated with a null root, so the view gets no parent params; params are set
@@ -273,7 +273,7 @@ public class CreateGameDialog extends AppCompatDialog implements View.OnClickLis
 		   }
 		   else
 		   {
-			   nameField=(EditText)findViewById(Ids.nameField);
+			   nameField=findViewById(Ids.nameField);
 			   if(nameField!=null)
 			   {
 				   nameField.setOnFocusChangeListener((view,hasFocus) -> CreateGameDialog.this.onNameFocusChanged(view,hasFocus));
@@ -294,26 +294,26 @@ public class CreateGameDialog extends AppCompatDialog implements View.OnClickLis
 	   		         service.setHandler(new CreateGameHandler(this,listener));
 	   		         service.start();
 		          }
-		          TextView titleView=(TextView)findViewById(Ids.titleText);
+		          TextView titleView=findViewById(Ids.titleText);
 		          if(titleView!=null)
 		          {
 			          titleView.setPaintFlags(titleView.getPaintFlags()|Paint.FAKE_BOLD_TEXT_FLAG);
 		          }
-				  ImageButton closeButton=(ImageButton)findViewById(Ids.closeButton);
+				  ImageButton closeButton=findViewById(Ids.closeButton);
 	              if(closeButton!=null)
 	              {
 					  closeButton.setOnClickListener(this);
 					  closeButton.setSoundEffectsEnabled(false);
    				  }
 				  statusView=findViewById(Ids.statusView);
-	              animImage=(ImageView)findViewById(Ids.animationImage);
+	              animImage=findViewById(Ids.animationImage);
 	              if(animImage!=null)
 	              {
 					  // showStatus later casts this background to AnimationDrawable, so the
 					  // resource must be an animation list.
 					  animImage.setBackgroundResource(DrawableIds.bluetoothStatusAnimation);
 		          }
-	              Button goButton=(Button)findViewById(Ids.goButton);
+	              Button goButton=findViewById(Ids.goButton);
 	              if(goButton!=null)
 	              {
 					  goButton.setPaintFlags(goButton.getPaintFlags()|Paint.FAKE_BOLD_TEXT_FLAG);

@@ -76,11 +76,11 @@ public class JoinGameDialog extends AppCompatDialog implements View.OnClickListe
 	private static class JoinGameHandler extends Handler
 	{
 	   private final JoinGameListener listener;
-	   private final JoinGameDialog   activity;
-	   private JoinGameHandler(JoinGameDialog activity,JoinGameListener listener)
+	   private final JoinGameDialog   dialog;
+	   private JoinGameHandler(JoinGameDialog dialog,JoinGameListener listener)
 	 {
 	      super(Looper.getMainLooper());
-	      this.activity=activity;
+	      this.dialog=dialog;
 	      this.listener=listener;
 	   }
 	   @Override
@@ -93,7 +93,7 @@ public class JoinGameDialog extends AppCompatDialog implements View.OnClickListe
 	            switch(msg.arg1)
 	            {
 	               case 3:
-	                  activity.notifyDeviceConnected();
+	                  dialog.notifyDeviceConnected();
 	               break;
 	            }
 	            break;
@@ -101,12 +101,12 @@ public class JoinGameDialog extends AppCompatDialog implements View.OnClickListe
 				switch(msg.arg1)
 				{
 					case 2:
-						activity.hideStatus();
-						activity.showToast(StringIds.connectionError,Toast.LENGTH_SHORT);
+						dialog.hideStatus();
+						dialog.showToast(StringIds.connectionError,Toast.LENGTH_SHORT);
 					break;
 					case 1:
-						activity.hideStatus();
-                        activity.showToast(StringIds.noSocketError,Toast.LENGTH_SHORT);
+						dialog.hideStatus();
+                        dialog.showToast(StringIds.noSocketError,Toast.LENGTH_SHORT);
 					break;
 				}
 	         break;
@@ -115,13 +115,13 @@ public class JoinGameDialog extends AppCompatDialog implements View.OnClickListe
 	            {
 	               // obj is cast to byte[] unchecked, so messages with what 4 must carry a byte
 	               // array.
-	               listener.onBluetoothJoinGameDialogMessageReceived(activity,(byte []) msg.obj);
+	               listener.onBluetoothJoinGameDialogMessageReceived(dialog,(byte []) msg.obj);
 	            }
 	         break;
 	         case 5:
 	            if(listener!=null)
 	            {
-                   listener.onBluetoothJoinGameDialogMessageSent(activity,activity.getParamMap());
+                   listener.onBluetoothJoinGameDialogMessageSent(dialog,dialog.getParamMap());
 	           }
 	         break;
 	            default:
@@ -346,21 +346,21 @@ public class JoinGameDialog extends AppCompatDialog implements View.OnClickListe
 	   		      {
 	   		         bluetoothService.setHandler(new JoinGameHandler(this,listener));
 	   		      }
-				  ImageButton closeButton=(ImageButton)findViewById(Ids.closeButton);
+				  ImageButton closeButton=findViewById(Ids.closeButton);
 	              if(closeButton!=null)
 	              {
 					  closeButton.setOnClickListener(this);
 					  closeButton.setSoundEffectsEnabled(false);
    				  }
-				  statusText=(TextView)findViewById(Ids.statusText);
-				  progressBar=(ProgressBar)findViewById(Ids.progressBar);
+				  statusText=findViewById(Ids.statusText);
+				  progressBar=findViewById(Ids.progressBar);
 				  statusView=findViewById(Ids.statusView);
-	              animImage=(ImageView)findViewById(Ids.animationImage);
+	              animImage=findViewById(Ids.animationImage);
 	              if(animImage!=null)
 	              {
 					  animImage.setBackgroundResource(DrawableIds.bluetoothStatusAnimation);
 		          }
-  				  scanButton=(Button)findViewById(Ids.scanButton);
+  				  scanButton=findViewById(Ids.scanButton);
 	              if(scanButton!=null)
 	              {
 					  scanButton.setPaintFlags(scanButton.getPaintFlags()|Paint.FAKE_BOLD_TEXT_FLAG);
@@ -369,14 +369,14 @@ public class JoinGameDialog extends AppCompatDialog implements View.OnClickListe
    				  }
 	              pairedAdapter=new DeviceListAdapter(this);
 	              foundAdapter=new DeviceListAdapter(this);
-	              pairedList=(RecyclerView)findViewById(Ids.pairedList);
+	              pairedList=findViewById(Ids.pairedList);
   	              if(pairedList!=null)
 	              {
 					  pairedList.setLayoutManager(new LinearLayoutManager(super.getContext()));
 					  pairedList.setHasFixedSize(true);
 					  pairedList.setAdapter(pairedAdapter);
   	              }
-	              foundList=(RecyclerView)findViewById(Ids.foundList);
+	              foundList=findViewById(Ids.foundList);
  	              if(foundList!=null)
 	              {
 					  foundList.setLayoutManager(new LinearLayoutManager(super.getContext()));

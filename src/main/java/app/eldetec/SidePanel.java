@@ -20,7 +20,7 @@ import app.screen.ScreenScale;
 public class SidePanel extends OverlayView {
     
     protected final float margin = 12;
-    private ArrayList frames = null;
+    private ArrayList<SpriteFrame> frames = null;
     private int nextBlock = -1;
     private final Sprite nextBlockSprite;
     private final Label levelLabel;
@@ -128,7 +128,7 @@ public class SidePanel extends OverlayView {
      */
     public void setNextBlock(int next) {
         this.nextBlock = next;
-        nextBlockSprite.setDisplayFrame((SpriteFrame) frames.get(next));
+        nextBlockSprite.setDisplayFrame(frames.get(next));
     }
     
     public void updateLevel(int level) {
