@@ -1,6 +1,5 @@
 package app.appinfo
 
-import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.PackageManager
@@ -55,8 +54,7 @@ class AppInfoDialog(context: Context, theme: Int) : AppCompatDialog(context, the
     }
 
     private fun dismissProgress() {
-        val dialog: Dialog? = progressDialog
-        dialog?.dismiss()
+        progressDialog?.dismiss()
         progressDialog = null
     }
 
@@ -67,8 +65,7 @@ class AppInfoDialog(context: Context, theme: Int) : AppCompatDialog(context, the
     private fun showAppList() {
         val list: RecyclerView? = findViewById(Ids.appList)
         if (list != null) {
-            val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context)
-            list.setLayoutManager(layoutManager)
+            list.setLayoutManager(LinearLayoutManager(context))
             list.setHasFixedSize(true)
             list.setAdapter(AppListAdapter())
             list.setLayoutAnimation(createListAnimation())
@@ -154,8 +151,7 @@ class AppInfoDialog(context: Context, theme: Int) : AppCompatDialog(context, the
     override fun onStart() {
         super.onStart()
         // Every onStart starts a new load, so reopening the dialog fetches the list again.
-        val loader: AppInfoLoader = AppInfoLoader(context)
-        loader.loadAsync(this)
+        AppInfoLoader(context).loadAsync(this)
     }
 
     private inner class AppListAdapter : RecyclerView.Adapter<AppViewHolder>(), View.OnClickListener

@@ -394,7 +394,4 @@ abstract class GamesBaseActivity: SceneActivity() {
 	
 	protected open fun onUnknownPendingAction() {
 	}
-	
-	companion object {
-	}
 }

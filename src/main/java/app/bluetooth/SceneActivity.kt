@@ -52,9 +52,6 @@ import app.layer.LayerLoader
 import app.engine.GameDirector
 
 abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
-    companion object {
-    }
-
     var sceneContainer: SceneContainer? = null
         private set
     private var dialog: Dialog? = null
@@ -174,10 +171,8 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
         // While the keyguard is on, resuming waits for ACTION_USER_PRESENT. The receiver
         // unregisters itself when that broadcast arrives, or onPause unregisters it.
         if (StoreUtils.isInKeyguardRestrictedInputMode(this)) {
-            val filter: IntentFilter = IntentFilter()
-            filter.addAction(Intent.ACTION_USER_PRESENT)
             userPresentReceiver = UserPresentReceiver()
-            registerReceiver(userPresentReceiver, filter)
+            registerReceiver(userPresentReceiver, IntentFilter(Intent.ACTION_USER_PRESENT))
         } else {
             resumeSceneIfReady()
         }
@@ -318,8 +313,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
 
     @JvmOverloads
     fun loadInterstitialAd(randomThreshold: Int = 9) {
-        val randomValue: Int = randomRoll()
-        if (randomValue >= randomThreshold) {
+        if (randomRoll() >= randomThreshold) {
             // create new
             if (interstitialAd == null) {
                 interstitialAd = InterstitialAdManager(getInterstitialUnitId())
@@ -348,8 +342,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
 
     private fun requestConsent() {
         // Request consent
-        val consentLoader: ConsentLoader = ConsentLoader()
-        consentLoader.load(this, object : ConsentLoader.ConsentCallback {
+        ConsentLoader().load(this, object : ConsentLoader.ConsentCallback {
             override fun onConsentInfoManagerCompleted(canRequestAds: Boolean) {
                 // If allowed to load ads, initialize advertising sdk
                 if (canRequestAds) {
@@ -393,12 +386,9 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
     }
 
     private fun loadFullScreenAd() {
-        val application: Application = getApplication()
-        val adUnitId: String = getAdUnitId()
-
         // Build FullScreenAd
         fullScreenAd =
-            FullScreenAd.Builder(application, adUnitId).setOrientation(Configuration.ORIENTATION_PORTRAIT)
+            FullScreenAd.Builder(getApplication(), getAdUnitId()).setOrientation(Configuration.ORIENTATION_PORTRAIT)
                 .build()
 
         // Only even rolls (2, 4, 6, 8, 10) prefetch, so about half of the starts begin fetching
@@ -468,12 +458,10 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
         // Show the permission dialog first, if needed
         if (!this.showPermissionDialog()) {
             // Start the in-app update if available
-            val updateManager: InAppUpdateManager = InAppUpdateManager()
-            updateManager.updateIfAvailable(activity, AppUpdateType.FLEXIBLE, 501)
+            InAppUpdateManager().updateIfAvailable(activity, AppUpdateType.FLEXIBLE, 501)
 
             // Show the review dialog if available
-            val reviewPrompt: ReviewPrompt = ReviewPrompt()
-            reviewPrompt.showIfAvailable(activity)
+            ReviewPrompt().showIfAvailable(activity)
         }
     }
 
@@ -501,8 +489,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
         director.attachInView(gameView)
 
         // load assets
-        val launcher: GameLauncher = GameLauncher(getEngineAssetPath(), getResourceDirs(), this)
-        launcher.run()
+        GameLauncher(getEngineAssetPath(), getResourceDirs(), this).run()
     }
 
     /**
@@ -518,8 +505,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
             // Each bit from 1 to 32 shows one pair of rows. For example, 5 (1 + 4) shows rows 1
             // and 3. A flag of zero or less stores is_informed without any dialog.
             if (flag > 0) {
-                val inflater: LayoutInflater = LayoutInflater.from(this)
-                val view: View? = inflater.inflate(LayoutIds.permissionDialog, null)
+                val view: View? = LayoutInflater.from(this).inflate(LayoutIds.permissionDialog, null)
 
                 // check permission flag!
                 val p1: Boolean = (flag and 1) == 1
@@ -629,8 +615,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
      * is a chance in ten. Two calls within the same millisecond return the same number.
      */
     private fun randomRoll(): Int {
-        val provider: Random = Random(System.currentTimeMillis())
-        return provider.nextInt(1, 11)
+        return Random(System.currentTimeMillis()).nextInt(1, 11)
     }
 
     protected fun startEngineFlow() {

@@ -29,12 +29,12 @@ public abstract class DelayedDispatcher extends MainCoroutineDispatcher implemen
     @Override
     public abstract void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation continuation);
 
-    @Override // kotlinx.coroutines.Delay
+    @Override
     public Object delay(long time, Continuation continuation) {
         return Delay.DefaultImpls.delay(this, time, continuation);
     }
 
-    @Override // kotlinx.coroutines.Delay
+    @Override
     public DisposableHandle invokeOnTimeout(long time, Runnable block, CoroutineContext context) {
         return Delay.DefaultImpls.invokeOnTimeout(this, time, block, context);
     }

@@ -28,7 +28,7 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
             return (Method) current;
         }
         try {
-            Method candidate = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", new Class[0]);
+            Method candidate = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
             // It must be public and static because it is invoked with a null receiver.
             method = Modifier.isPublic(candidate.getModifiers()) && Modifier.isStatic(candidate.getModifiers()) ? candidate : null;
         } catch (Throwable th) {
@@ -40,19 +40,18 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
     }
 
     // Forwards to the platform pre-handler on API 26 and 27 only
-    @Override // kotlinx.coroutines.CoroutineExceptionHandler
+    @Override
     public void handleException(CoroutineContext context, Throwable exception) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Method preHandler = getPreHandler();
             Object result;
             try {
-                result = preHandler != null ? preHandler.invoke(null, new Object[0]) : null;
+                result = preHandler != null ? preHandler.invoke(null) : null;
             } catch (IllegalAccessException | InvocationTargetException e) {
                 result = null;
             }
-            Object obj = result instanceof Thread.UncaughtExceptionHandler ? result : null;
-            if (obj != null) {
-                ((Thread.UncaughtExceptionHandler) obj).uncaughtException(Thread.currentThread(), exception);
+            if (result instanceof Thread.UncaughtExceptionHandler handler) {
+                handler.uncaughtException(Thread.currentThread(), exception);
             }
         }
     }

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -59,8 +58,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
         // Stays null until updateIfAvailable passes the daily check, so resumes before that do
         // nothing.
         if (appUpdateManager != null) {
-            Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
-            appUpdateInfoTask.addOnSuccessListener(this::handleUpdateStatus);
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::handleUpdateStatus);
         }
     }
 
@@ -106,15 +104,9 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
                 // A missing value reads as 0, which never equals a day of the month (1 to 31).
                 boolean showUpdate = prevDay == 0 || prevDay != currentDay;
                 if (showUpdate) {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    if (editor != null) {
-                        // Today's attempt is recorded before any update info is fetched, so a
-                        // failed check still uses it up.
-                        SharedPreferences.Editor edit = editor.putInt("day", currentDay);
-                        if (edit != null) {
-                            edit.apply();
-                        }
-                    }
+                    // Today's attempt is recorded before any update info is fetched, so a failed
+                    // check still uses it up.
+                    prefs.edit().putInt("day", currentDay).apply();
                     return true;
                 }
             }
@@ -195,8 +187,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
             if (updateType == AppUpdateType.FLEXIBLE) {
                 appUpdateManager.registerListener(installStateListener);
             }
-            Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
-            appUpdateInfoTask.addOnSuccessListener(result -> handleUpdateAvailable(updateType, result));
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(result -> handleUpdateAvailable(updateType, result));
             // Assigned after the request; the start methods need it non-null when the success
             // callback runs.
             this.appUpdateManager = appUpdateManager;
