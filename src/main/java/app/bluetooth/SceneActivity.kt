@@ -79,9 +79,9 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
 
     protected abstract fun isLandscape(): Boolean
 
-    protected abstract fun getBasisWidth(): Float
+    protected abstract fun getBasisDensity(): Float
 
-    protected abstract fun getBasisHeight(): Float
+    protected abstract fun getBasisLength(): Float
 
     protected abstract fun getPermissionFlags(): Int
 
@@ -111,7 +111,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        initAdSdk()
+        initScreenScale()
 
         // Subclass setup runs after the screen scale is loaded and before the consent request
         // starts the ad chain.
@@ -286,7 +286,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
     }
 
     /**
-     * Null both when no engine exists and when it is running, so startEngineFlow and shareText do
+     * Null both when no engine exists and when it is running, so showAppList and shareText do
      * nothing in either case.
      */
     protected val gameInstance: GameEngine?
@@ -370,9 +370,9 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
         })
     }
 
-    private fun initAdSdk() {
+    private fun initScreenScale() {
         // Initialize the screen scale settings
-        ScreenScale.setBasisDisplay(getBasisWidth(), getBasisHeight())
+        ScreenScale.setBasisDisplay(getBasisDensity(), getBasisLength())
         ScreenScale.load(this, isLandscape())
     }
 
@@ -579,7 +579,7 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
         }
     }
 
-    private fun showPromptDialog(activity: SceneActivity) {
+    private fun showAppListDialog(activity: SceneActivity) {
         showDialogOnce(AppInfoDialog(activity, activity.dialogThemeResId))
     }
 
@@ -618,10 +618,10 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
         return Random(System.currentTimeMillis()).nextInt(1, 11)
     }
 
-    protected fun startEngineFlow() {
+    protected fun showAppList() {
         val instance: GameEngine? = this.gameInstance
         if (instance != null) {
-            instance.run { showPromptDialog(this@SceneActivity) }
+            instance.run { showAppListDialog(this@SceneActivity) }
         }
     }
 

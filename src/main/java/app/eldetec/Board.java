@@ -245,9 +245,9 @@ public class Board implements BlockLayer.PopLayerListener {
 				clearMask[column][row] = true;
 				if (row < horizontalCount - 1) {
 					// Every column has horizontalCount rows, so this scans to the bottom row.
-					int arrySize = cubes[column].length;
+					int rowCount = cubes[column].length;
 					// Mark all blocks below this position in the same column
-					for (int r = row + 1; r < arrySize; r++) {
+					for (int r = row + 1; r < rowCount; r++) {
 						markAdjacentIce(column, r);
 						if (cubes[column][r].occupied) {
 							clearMask[column][r] = true;
@@ -793,13 +793,13 @@ public class Board implements BlockLayer.PopLayerListener {
 	 */
 	public boolean isEmpty() {
 		// Assumes at least four rows; with fewer, this throws ArrayIndexOutOfBoundsException.
-		final int emptyStart0 = horizontalCount - 1;
+		final int bottomRow = horizontalCount - 1;
 		// Scan each column for occupied blocks in the bottom 4 rows
 		for (int c = 0; c < verticalCount; c++) {
-			Cube[] cubeRow = cubes[c];
-			if (cubeRow[emptyStart0].occupied || cubeRow[emptyStart0 - 1].occupied
-					|| cubeRow[emptyStart0 - 2].occupied
-					|| cubeRow[emptyStart0 - 3].occupied) {
+			Cube[] cubeColumn = cubes[c];
+			if (cubeColumn[bottomRow].occupied || cubeColumn[bottomRow - 1].occupied
+					|| cubeColumn[bottomRow - 2].occupied
+					|| cubeColumn[bottomRow - 3].occupied) {
 				return false;
 			}
 		}

@@ -513,16 +513,16 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
     @Override
     public void onBoardBlockPops(int column, Point position, boolean breakable, int popCount) {
         levelScore += popCount;
-        int pushScore = popCount * level;
+        int popScore = popCount * level;
         int comboCount = board.getComboCount();
         if (comboCount > 1) {
-            pushScore += (comboCount - 1) * 50;
+            popScore += (comboCount - 1) * 50;
         }
         boolean gotClearBonus = board.isEmpty();
         if (gotClearBonus) {
-            pushScore += 50;
+            popScore += 50;
         }
-        score += pushScore;
+        score += popScore;
         if (comboCount > 1 && position != null) {
             // The label shows comboCount - 1, so it matches the number of 50-point combo steps
             // that were added.
@@ -538,7 +538,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
         }
         sidePanel.updateScore(score);
         if (position != null) {
-            onPoppedScore(pushScore, position);
+            onPoppedScore(popScore, position);
         }
 
         // Only one level is gained per pop, and levelUp resets levelScore to 0. Any amount over 15
@@ -772,15 +772,15 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
     
     public void onShowLabelGo() {
         // NOTICE : DO NOT CHANGE METHOD NAME (USE WITH ACTION)
-        final Sprite labelReady = Sprite.sprite("images/label_go.png");
-        labelReady.setPosition(ScreenScale.getDeviceHalfWidth(), ScreenScale.getDeviceHalfHeight());
+        final Sprite labelGo = Sprite.sprite("images/label_go.png");
+        labelGo.setPosition(ScreenScale.getDeviceHalfWidth(), ScreenScale.getDeviceHalfHeight());
 
-        labelReady.runAction(Sequence.actions(
+        labelGo.runAction(Sequence.actions(
                 DelayTime.action(1.0f),
                 CallFunc.action(this, "onEndReadyGo"),
-                removeNodeAction(labelReady)
+                removeNodeAction(labelGo)
         ));
-        addChild(labelReady, 6);
+        addChild(labelGo, 6);
         
         if (soundManager != null) {
             soundManager.playGoSound();
@@ -874,7 +874,7 @@ public class GameScene extends Scene implements ControlPanel.ControlListener, Pa
 
             int itemHolderCount = itemHoldPane.getItemHolderCount();
             for (int i = 0; i < itemHolderCount; i++) {
-                oos.writeInt(itemHoldPane.getHoldItemBlockIndex(i));
+                oos.writeInt(itemHoldPane.getHoldItem(i));
             }
             
             oos.flush();

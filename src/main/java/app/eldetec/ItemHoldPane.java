@@ -28,8 +28,8 @@ public class ItemHoldPane extends OverlayView {
     
     private final int holderCount = 3;
     
-    private final int emptyState = 0;
-    private final int selectedState = 1;
+    private final int idleState = 0;
+    private final int pressedState = 1;
     
     private final ItemHoldListener listener;
     private final Size itemSize;
@@ -60,7 +60,7 @@ public class ItemHoldPane extends OverlayView {
         states = new int[holderCount];
         bounds = new Rect[holderCount];
         for (int i = 0; i < holderCount; i++) {
-            states[i] = emptyState;
+            states[i] = idleState;
             holders[i] = MenuItemSprite.item(assetResolver.get("button_item_hold.png"),
                     assetResolver.get("button_item_hold_on.png"),
                     this, "onHoldItemButton" + (i + 1) + "Click");
@@ -75,7 +75,7 @@ public class ItemHoldPane extends OverlayView {
         }
     }
     
-    public int getHoldItemBlockIndex(int index) {
+    public int getHoldItem(int index) {
         return holders[index].getTag();
     }
     
@@ -107,7 +107,7 @@ public class ItemHoldPane extends OverlayView {
      */
     public void init() {
         for (int i = 0; i < holderCount; i++) {
-            states[i] = emptyState;
+            states[i] = idleState;
             holders[i].setTag(-1);
             holders[i].removeAllChildren(true);
         }
@@ -139,22 +139,22 @@ public class ItemHoldPane extends OverlayView {
                 switch (eventType) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        if (states[i] == emptyState) {
-                            states[i] = selectedState;
+                        if (states[i] == idleState) {
+                            states[i] = pressedState;
                             holders[i].selected();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_POINTER_UP:
-                        if (states[i] == selectedState) {
-                            states[i] = emptyState;
+                        if (states[i] == pressedState) {
+                            states[i] = idleState;
                             holders[i].unselected();
                             holders[i].activate();
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        if (states[i] == selectedState) {
-                            states[i] = emptyState;
+                        if (states[i] == pressedState) {
+                            states[i] = idleState;
                             holders[i].unselected();
                         }
                         break;
@@ -165,8 +165,8 @@ public class ItemHoldPane extends OverlayView {
             } else {
                 // Moving off a pressed slot clears its selection, so a release elsewhere does not
                 // activate it.
-                if (states[i] == selectedState) {
-                    states[i] = emptyState;
+                if (states[i] == pressedState) {
+                    states[i] = idleState;
                     holders[i].unselected();
                 }
             }

@@ -275,12 +275,12 @@ public class MainMenuScene extends Scene {
 		this.addChild(this.appListButton);
 
 		// Hide Share button when overlapped with menu items
-		float share = this.titleSprite.getPositionRef().y
+		float titleTop = this.titleSprite.getPositionRef().y
 				+ this.titleSprite.getContentScaledHeight() / 2f;
 		// The share button is created only when two about-button heights below the top still clear
 		// the title's top edge. Otherwise shareButton stays null, and every later use checks for
 		// this.
-		if (ScreenScale.getDeviceHeight() - this.aboutButton.getContentSizeRef().height * 2f >= share) {
+		if (ScreenScale.getDeviceHeight() - this.aboutButton.getContentSizeRef().height * 2f >= titleTop) {
 			this.shareButton = new AnimatedButton("images/button_share.png",
 					"images/button_share_on.png", this, "onShare");
 			this.shareButton.setAnchorPoint(0.5f, 1);

@@ -98,14 +98,14 @@ public class WinLoseDialog extends BaseDialog {
         // The item takes its size from the win label only.
         view.setContentSize(this.winSprite.getContentSizeRef());
 
-        MenuItemSprite backgroundItem = MenuItemSprite.item(view, view);
-        backgroundItem.addChild(this.winSprite);
-        backgroundItem.addChild(this.loseSprite);
+        MenuItemSprite labelItem = MenuItemSprite.item(view, view);
+        labelItem.addChild(this.winSprite);
+        labelItem.addChild(this.loseSprite);
 
         // Order matters: BaseDialog treats index 0 as the header and sizes the background from the
         // items after it.
         return Menu.menu(new MenuItem[]{
-                backgroundItem,
+                labelItem,
                 ButtonItem.item("button_play_again", this, "onPlayAgain"),
                 ButtonItem.item("button_exit", this, "onExitGame")
         });

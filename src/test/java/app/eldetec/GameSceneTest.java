@@ -81,7 +81,7 @@ public class GameSceneTest {
             }
         }
         for (int i = 0; i < 3; i++) {
-            b.append(" h").append(s.itemHoldPane.getHoldItemBlockIndex(i));
+            b.append(" h").append(s.itemHoldPane.getHoldItem(i));
         }
         return b.toString();
     }

@@ -45,7 +45,7 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
                 "number_combo_21_32.png",
                 "title_main.png")
     override fun getEngineAssetPath() = "images"
-    override fun getBasisWidth(): Float {
+    override fun getBasisDensity(): Float {
             val displayMetrics = resources.displayMetrics
             val w = displayMetrics.widthPixels / displayMetrics.density
             // Width in dp is widthPixels / density; narrow screens get a larger basis. For
@@ -53,7 +53,7 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
             // 480 dp, which gives 1.2f.
             return if (w < 400) 1.6f else 1.2f
         }
-    override fun getBasisHeight() = 1000f
+    override fun getBasisLength() = 1000f
     override fun getReadBufferSize() = 12
     override fun isMenuKeyEnabled() = gameScene != null
     override fun getPermissionFlags() = super.getMode() or 4
@@ -82,13 +82,13 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
         BoardPositions.purgeInstance()
     }
 
-    override fun setInputEnabled(flag: Boolean) {
+    override fun setInputEnabled(enabled: Boolean) {
         // Disabling input also hides the menu and the banner. Enabling it puts the banner back at
         // the bottom.
         if (menuScene != null) {
-            menuScene!!.setVisible(flag)
+            menuScene!!.setVisible(enabled)
         }
-        if (flag) {
+        if (enabled) {
             if (bannerAdManager != null) {
                 bannerAdManager!!.showBottom()
             }
@@ -238,7 +238,7 @@ class MainActivity : BluetoothBaseActivity(), MainMenuScene.MainMenuListener, Ab
     }
 
     override fun onMainSceneAppList() {
-        super.startEngineFlow()
+        super.showAppList()
     }
 
     override fun onMainSceneOptions() {}
