@@ -99,9 +99,7 @@ abstract class GamesBaseActivity: SceneActivity() {
 	private fun showAchievementsNow() {
 		PlayGames.getAchievementsClient(this@GamesBaseActivity)
 			.achievementsIntent
-			.let {
-				it.addOnSuccessListener(::startAchievementsActivity)
-			}
+			.addOnSuccessListener(::startAchievementsActivity)
 	}
 	
 	private fun startAchievementsActivity(intent: Intent) {
@@ -126,9 +124,7 @@ abstract class GamesBaseActivity: SceneActivity() {
 	private fun showLeaderboardsNow() {
 		PlayGames.getLeaderboardsClient(this@GamesBaseActivity)
 			.allLeaderboardsIntent
-			.let {
-				it.addOnSuccessListener(::startLeaderboardsActivity)
-			}
+			.addOnSuccessListener(::startLeaderboardsActivity)
 	}
 	
 	private fun startLeaderboardsActivity(intent: Intent) {
@@ -155,9 +151,7 @@ abstract class GamesBaseActivity: SceneActivity() {
 	private fun showLeaderboardNow(leaderboardId: String) {
 		PlayGames.getLeaderboardsClient(this)
 			.getLeaderboardIntent(leaderboardId)
-			.let {
-				it.addOnSuccessListener(::startLeaderboardActivity)
-			}
+			.addOnSuccessListener(::startLeaderboardActivity)
 	}
 	
 	private fun startLeaderboardActivity(intent: Intent) {
@@ -222,21 +216,18 @@ abstract class GamesBaseActivity: SceneActivity() {
 				if (task.isSuccessful) {
 					PlayGames.getLeaderboardsClient(this)
 						.getLeaderboardIntent(leaderboardId)
-						.let {
-							it.addOnSuccessListener {
-								startActivityForResult(it, 5001)
-							}
+						.addOnSuccessListener {
+							startActivityForResult(it, 5001)
 						}
 					onLoadComplete()
 				}
 			}
 			.addOnFailureListener { error ->
-				showSubmitError(
-				error)
+				showSubmitError(error)
 			}
 	}
 
-	private fun showSubmitError(it: Exception) {
+	private fun showSubmitError(error: Exception) {
 		// Skips the alert when the activity is finishing.
 		if (!isFinishing) {
 			dismissProgressDialog()

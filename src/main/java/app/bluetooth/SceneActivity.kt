@@ -573,9 +573,9 @@ abstract class SceneActivity : BaseActivity(), LayerLoader.LayerListener {
 
     private fun setViewVisible(view: View?, id: Int, isVisible: Boolean) {
         // Ids not present in the inflated layout are ignored.
-        val imageView: View? = view!!.findViewById<View?>(id)
-        if (imageView != null) {
-            imageView.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
+        val child: View? = view!!.findViewById<View?>(id)
+        if (child != null) {
+            child.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
         }
     }
 

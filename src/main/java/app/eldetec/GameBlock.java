@@ -101,14 +101,14 @@ public class GameBlock extends Sprite {
      * no effect.
      */
     public void onTintCompleted(Object sender, Object extraValue) {
-        OverlayView board = super.getParent();
-        if (board != null) {
+        OverlayView parent = super.getParent();
+        if (parent != null) {
             int combo = 0;
             if (extraValue != null) {
                 combo = (Integer) extraValue;
             }
             // The effect is placed one z-level above this block so it draws on top.
-            board.addChild(new EldeTecEffect(blockType, getCenterPosition(), combo),
+            parent.addChild(new EldeTecEffect(blockType, getCenterPosition(), combo),
                     super.getZOrder() + 1);
         }
     }

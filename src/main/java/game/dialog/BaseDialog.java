@@ -34,12 +34,12 @@ public abstract class BaseDialog extends Node {
 
     private void addDialogBackground() {
         // Index 0 is the header item; the rest decide the background size.
-        List<OverlayView> array = this.menu.getChildren();
-        if (array == null) {
+        List<OverlayView> items = this.menu.getChildren();
+        if (items == null) {
             return;
         }
 
-        int count = array.size();
+        int count = items.size();
         if (count <= 0) {
             return;
         }
@@ -51,7 +51,7 @@ public abstract class BaseDialog extends Node {
 
         // Starts at the second item, so the header is excluded from both the width and the height.
         for (int i = this.secondIndex; i < count; i++) {
-            OverlayView child = array.get(i);
+            OverlayView child = items.get(i);
 
             height += child.getContentSizeRef().height * child.getScaleY() + padding;
 
@@ -64,10 +64,10 @@ public abstract class BaseDialog extends Node {
         // 208.
         width = width + padding * 2.0f;
 
-        OverlayView view = array.get(this.firstIndex);
+        OverlayView header = items.get(this.firstIndex);
         float x = this.menu.getPositionRef().x;
         // Shifted down by half the header height and half a padding from the menu's position.
-        float y = this.menu.getPositionRef().y - view.getContentSizeRef().height / 2.0f - padding / 2.0f;
+        float y = this.menu.getPositionRef().y - header.getContentSizeRef().height / 2.0f - padding / 2.0f;
 
         Sprite bgSprite = Sprite.sprite("images/dialog_bg.png");
         bgSprite.setAnchorPoint(this.menu.getAnchorPointRef());
