@@ -10,7 +10,8 @@ import app.screen.ScreenScale;
 import buttons.ButtonItem;
 import menus.Menu;
 
-// About page: app name and version, the message lines and a back button; closing hands the menu panel back.
+// About page: app name and version, the message lines and a back button; closing hands back the
+// menu panel.
 public class AboutScene extends Scene {
     public interface AboutListener {
         void onAboutSceneClose(int panel);

@@ -839,8 +839,9 @@ public class Board implements BlockLayer.PopLayerListener {
 	@Override
 	public void onEldeTecLayerAllBlocksPop(int column, Point position,
 			boolean breakable, int popCount) {
-		// The popped count and combo are counted before the listener call. dropBlocks must run before
-		// processAfterPop so that matches are sought on the compacted grid with a cleared mask.
+		// The popped count and combo are counted before the listener call. dropBlocks must run
+		// before processAfterPop so that matches are sought on the compacted grid with a cleared
+		// mask.
 		this.poppedCount += popCount;
 		comboCount++;
 		// Notify listener that blocks finished
